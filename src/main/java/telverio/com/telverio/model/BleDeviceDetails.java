@@ -1,0 +1,37 @@
+package telverio.com.telverio.model;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * The Bluetooth device, leg ("left" / "right") and MAC address of a connected lower EPG.
+ */
+public class BleDeviceDetails {
+
+    private BluetoothDevice bleDevices;
+    private String legPosition;
+    private String macAddress;
+
+    public BluetoothDevice getBleDevices() {
+        return bleDevices;
+    }
+
+    public void setBleDevices(BluetoothDevice bleDevices) {
+        this.bleDevices = bleDevices;
+    }
+
+    public String getLegPosition() {
+        return legPosition;
+    }
+
+    public void setLegPosition(String legPosition) {
+        this.legPosition = legPosition;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
+}

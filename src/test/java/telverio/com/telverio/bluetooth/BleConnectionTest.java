@@ -1,0 +1,90 @@
+package telverio.com.telverio.bluetooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothGattService;
+
+import java.util.UUID;
+
+import org.junit.Test;
+
+import telverio.com.telverio.Preferences.TelverioPreferences;
+import telverio.com.telverio.model.Enums;
+import telverio.com.telverio.testunit.WornUnit;
+
+/** B3 connect and disconnect, B4 bonding, B5 connection processing, and the unknown-leg rule. */
+public class BleConnectionTest extends BleServiceTestBase {
+
+    @Test
+    public void unitConnectingAndLeavingIsPostedForItsLeg() {
+        startService();
+        WornUnit unit = WornUnit.create(Enums.LegType.RIGHT_LEG, false);
+
+        unit.connect();
+        idle();
+        assertEquals(Enums.LegType.RIGHT_LEG, events("MSG_CONNECTED").get(0).legPosition);
+        assertTrue(manager.isLegConnected(false));
+
+        unit.disconnect();
+        idle();
+        assertEquals(Enums.LegType.RIGHT_LEG, events("MSG_DISCONNECTED").get(0).legPosition);
+        assertFalse(manager.isLegConnected(false));
+    }
+
+    @Test
+    public void unitBondsWithTheLegWhoseServiceItWrites() {
+        startService();
+        WornUnit unit = WornUnit.create(Enums.LegType.RIGHT_LEG, true);
+
+        unit.connect();
+        idle();
+
+        TelverioPreferences prefs = TelverioPreferences.getInstance();
+        assertTrue(prefs.getBooleanFromPrefs(context, "BONDED_RIGHT"));
+        assertFalse(prefs.getBooleanFromPrefs(context, "BONDED_LEFT"));
+        assertEquals(unit.device().getAddress(), prefs.getStringFromPrefs(context, "MAC_ID_RIGHT"));
+        assertTrue(prefs.getBooleanFromPrefs(context, "RIGHT_UPPER_IS_CENTRAL"));
+        byte[] peripheralInfo = new byte[20];
+        System.arraycopy(new byte[]{0x00, 0x01, 0x01, 0x02, 0x01, 0x08, (byte) 0xD1}, 0, peripheralInfo, 0, 7);
+        assertArrayEquals(peripheralInfo, unit.read("2100"));
+    }
+
+    @Test
+    public void lowerUnitCompletesConnectionProcessing() {
+        startService();
+        WornUnit unit = WornUnit.create(Enums.LegType.LEFT_LEG, false);
+
+        unit.connect();
+        idle();
+
+        assertEquals(Enums.LegType.LEFT_LEG, events("MSG_CONNECT_COMPLTED").get(0).legPosition);
+        assertEquals(NovusLegNetwork.EpgState.BondedNormal, manager.mLeftLeg.curEpgState);
+        assertArrayEquals(new byte[]{0x1F, 0x30}, unit.commands().get(0));
+    }
+
+    @Test
+    public void requestsOfADeviceOutsideTheLegServicesAreNotSupported() {
+        startService();
+        BluetoothDevice stranger = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99");
+        BluetoothGattService foreignService = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic foreign = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        foreignService.addCharacteristic(foreign);
+        BluetoothGattServerCallback callback = host().getGattServerCallback();
+
+        callback.onCharacteristicReadRequest(stranger, 1, 0, foreign);
+        callback.onCharacteristicWriteRequest(stranger, 2, foreign, false, true, 0, new byte[]{0x01});
+
+        assertEquals(BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED, host().response(stranger, 1).status);
+        assertEquals(BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED, host().response(stranger, 2).status);
+    }
+}
