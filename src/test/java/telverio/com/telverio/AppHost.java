@@ -18,11 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import telverio.com.telverio.Preferences.TelverioPreferences;
+import telverio.com.telverio.activity.AdvertiseActivity;
 import telverio.com.telverio.bluetooth.BLEService;
 import telverio.com.telverio.bluetooth.NovusBluetoothManager;
 import telverio.com.telverio.bluetooth.NovusLegacyBLEManager;
 import telverio.com.telverio.database.DatabaseHelper;
 import telverio.com.telverio.model.BNSBodyData;
+import telverio.com.telverio.testunit.WornUnit;
 
 /**
  * Plays the phone's part for tests and the start command: launches the manifest's launcher
@@ -83,6 +86,41 @@ public final class AppHost {
         service = Robolectric.buildService(BLEService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, BLEService.class), service.get().onBind(intent));
+    }
+
+    /**
+     * Starts the app from the launcher as a returning user (the first-run hint already seen), lets
+     * the splash pass and returns the main screen once its GATT server is up.
+     */
+    public static AdvertiseActivity startMain() {
+        TelverioPreferences.getInstance().putBooleanInPrefs(RuntimeEnvironment.getApplication(), "Set_UP_first_time", true);
+        Activity splash = launch();
+        idleFor(Duration.ofSeconds(3));
+        AdvertiseActivity main = (AdvertiseActivity) next(splash);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager() != null && manager().isBluetoothInitCompleted();
+            }
+        });
+        return main;
+    }
+
+    /** Connects the units and waits until each has completed connection processing. */
+    public static void connect(final WornUnit... units) {
+        for (WornUnit unit : units)
+            unit.connect();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BNSBodyData body = BNSBodyData.getSingleton();
+                for (WornUnit unit : units) {
+                    if (!(unit.isLeft() ? body.leftLegData : body.rightLegData).connectionProcessingCompleted)
+                        return false;
+                }
+                return true;
+            }
+        });
     }
 
     /** The bound service's manager, once the app has bound it. */

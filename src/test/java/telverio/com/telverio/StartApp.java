@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import telverio.com.telverio.model.BNSBodyData;
 import telverio.com.telverio.model.Enums;
 import telverio.com.telverio.testunit.WornUnit;
 
@@ -51,15 +50,7 @@ public class StartApp {
         main.onBackPressed();
         AppHost.idle();
 
-        WornUnit.create(Enums.LegType.LEFT_LEG, false).connect();
-        WornUnit.create(Enums.LegType.RIGHT_LEG, false).connect();
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                BNSBodyData body = BNSBodyData.getSingleton();
-                return body.leftLegData.connectionProcessingCompleted && body.rightLegData.connectionProcessingCompleted;
-            }
-        });
+        AppHost.connect(WornUnit.create(Enums.LegType.LEFT_LEG, false), WornUnit.create(Enums.LegType.RIGHT_LEG, false));
         AppHost.idleFor(Duration.ofSeconds(4));
         show(main, "3-setup-units-connected");
     }

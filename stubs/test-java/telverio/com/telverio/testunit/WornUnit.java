@@ -284,7 +284,7 @@ public class WornUnit {
         return host().getGattServerCallback();
     }
 
-    private boolean isLeft() {
+    public boolean isLeft() {
         return leg == Enums.LegType.LEFT_LEG;
     }
 
