@@ -553,13 +553,13 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
                 // fall through.
                 final int state        = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,      BluetoothDevice.ERROR);
                 final int prevState    = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);
-                final String deviceName    = intent.getStringExtra(BluetoothDevice.EXTRA_NAME);
                 final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                final String deviceName    = AppUtil.getBluetoothDeviceName(device);
 
                 // Only a BONDING to BONDED transition counts as a new bond, and only BONDED to
                 // NONE counts as a removal. Every other transition is ignored. The side is taken
                 // from the device name: "Left" is tested first, so a name holding both words is
-                // treated as left. A null name, or one with neither word, is ignored.
+                // treated as left. A name with neither word is ignored.
                 if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
                     Log.d(TAG,"Bonded with EPG : "+deviceName);
                     if(deviceName != null){
@@ -570,8 +570,8 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED){
-                    final String dName = intent.getStringExtra(BluetoothDevice.EXTRA_NAME);
                     final BluetoothDevice dDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    final String dName = AppUtil.getBluetoothDeviceName(dDevice);
                     Log.d(TAG,"Deleted Bond with EPG "+dName);
                     if(dName != null) {
                         if (dName.contains("Left")) {

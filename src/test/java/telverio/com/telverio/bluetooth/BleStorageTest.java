@@ -5,12 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
-import telverio.com.telverio.database.DatabaseHelper;
-import telverio.com.telverio.model.BNSBodyData;
 import telverio.com.telverio.model.Charts.DailyLog;
-import telverio.com.telverio.model.Database.BNSDatabaseController;
 import telverio.com.telverio.model.Database.DailyLogRecords;
 import telverio.com.telverio.model.Database.EPGParams;
 import telverio.com.telverio.model.Database.SystemSettings;
@@ -22,23 +18,14 @@ public class BleStorageTest extends BleServiceTestBase {
 
     @Test
     public void settingsUnitParamsAndDownloadedLogsAreStored() {
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-        BNSDatabaseController.createDBInstance();
-        BNSDatabaseController.initDatabase();
-        DatabaseHelper.createInstance(context);
-        BNSDatabaseController.setupDatabase();
-        BNSDatabaseController.loadAllEPGParams();
-        SystemSettings.initSystemSettings();
+        startService();
         SystemSettings.dailyGoal = 7500;
         SystemSettings.UpdateRecord();
-        startService();
         WornUnit unit = WornUnit.create(Enums.LegType.LEFT_LEG, false);
         unit.addDailyLog(5, 2024, 3, 5, 1000);
         unit.addDailyLog(6, 2024, 3, 6, 1200);
         unit.connect();
         idle();
-        // What AdvertiseActivity (not in this build) does on MSG_CONNECT_COMPLTED.
-        BNSBodyData.getSingleton().handleConnectionProcessingCompletedEvent(events("MSG_CONNECT_COMPLTED").get(0).legPosition);
         TelverioCommands.sendDailyLogCommandForLegType(Enums.LegType.LEFT_LEG);
         idle();
         DailyLog.sharedInstance().updateDailyLogsFromBle();
