@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -170,7 +169,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 // number.
                 if ( ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ) {
 
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_CALL_PHONE);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_CALL_PHONE);
                 } else {
 
                     callIntent();
@@ -179,7 +178,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             case R.id.contact_phone_number:
                 if ( ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ) {
 
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_CALL_PHONE);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_CALL_PHONE);
                 } else {
 
                     callIntent();
