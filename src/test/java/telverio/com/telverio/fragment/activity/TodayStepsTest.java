@@ -1,0 +1,56 @@
+package telverio.com.telverio.fragment.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import telverio.com.telverio.AppHost;
+import telverio.com.telverio.R;
+import telverio.com.telverio.fragment.ActivityFragment;
+import telverio.com.telverio.fragment.SettingsFragment;
+import telverio.com.telverio.model.Enums;
+import telverio.com.telverio.testunit.WornUnit;
+
+/** J14: today's steps and distance on the Activity tab. */
+public class TodayStepsTest extends GatedScreenTestBase {
+
+    @Test
+    public void showsTheLargerCountOfTheUnitsAndItsDistance() {
+        WornUnit left = WornUnit.create(Enums.LegType.LEFT_LEG, false);
+        WornUnit right = WornUnit.create(Enums.LegType.RIGHT_LEG, false);
+        left.setStepCount(4200);
+        right.setStepCount(6150);
+        AppHost.connect(left, right);
+        int leftBefore = left.commands().size();
+        int rightBefore = right.commands().size();
+
+        ActivityFragment activity = openActivityTab();
+
+        assertArrayEquals(new byte[]{0x15, 0x30}, left.commands().get(leftBefore));
+        assertArrayEquals(new byte[]{0x15, 0x30}, right.commands().get(rightBefore));
+        TextView total = view(activity, R.id.total_daily_step_count);
+        assertEquals("6,150", total.getText().toString());
+
+        click(view(activity, R.id.distance_layout));
+        // 6150 steps of 69 cm (the default step length) in miles.
+        assertEquals("2.64 mi", total.getText().toString());
+    }
+
+    @Test
+    public void distanceIsInKilometresOnceMetricIsChosen() {
+        WornUnit right = WornUnit.create(Enums.LegType.RIGHT_LEG, false);
+        right.setStepCount(6150);
+        AppHost.connect(right);
+        SettingsFragment settings = openSettings();
+        click(view(settings, R.id.metrics));
+        click(view(settings, R.id.left_view));
+
+        ActivityFragment activity = openActivityTab();
+        click(view(activity, R.id.distance_layout));
+
+        assertEquals("4.24 km", ((TextView) view(activity, R.id.total_daily_step_count)).getText().toString());
+    }
+}
