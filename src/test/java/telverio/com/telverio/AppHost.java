@@ -16,15 +16,18 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import telverio.com.telverio.Preferences.TelverioPreferences;
 import telverio.com.telverio.activity.AdvertiseActivity;
 import telverio.com.telverio.bluetooth.BLEService;
 import telverio.com.telverio.bluetooth.NovusBluetoothManager;
+import telverio.com.telverio.bluetooth.NovusLegNetwork;
 import telverio.com.telverio.bluetooth.NovusLegacyBLEManager;
 import telverio.com.telverio.database.DatabaseHelper;
 import telverio.com.telverio.model.BNSBodyData;
+import telverio.com.telverio.model.Enums;
 import telverio.com.telverio.testunit.WornUnit;
 
 /**
@@ -69,7 +72,12 @@ public final class AppHost {
         offerService();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+            int bound = host.getBoundServiceConnections().size();
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // Robolectric records each bindService as a start too; only startService starts it.
+            for (int i = bound; i < host.getBoundServiceConnections().size(); i++)
+                host.getNextStartedService();
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -121,6 +129,21 @@ public final class AppHost {
                 return true;
             }
         });
+    }
+
+    /** Stops the manager's java.util.Timers, which would otherwise run on into the next test. */
+    public static void stopTimers() {
+        NovusBluetoothManager manager = manager();
+        if (manager == null)
+            return;
+        manager.cancelQueueCommandTimer();
+        for (Enums.LegType leg : Enums.LegType.values()) {
+            NovusLegNetwork legNetwork = manager.getLegNetwork(leg);
+            if (legNetwork != null) {
+                legNetwork.cancelConnectionTimer();
+                legNetwork.cancelRetryTimer();
+            }
+        }
     }
 
     /** The bound service's manager, once the app has bound it. */

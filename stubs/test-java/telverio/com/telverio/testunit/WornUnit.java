@@ -55,6 +55,7 @@ public class WornUnit {
     private final List<byte[]> dailyLogs = new ArrayList<byte[]>();
     private int logCursor = 0;
     private long clockOffset = 0;
+    private boolean answering = true;
     private final List<byte[]> commands = Collections.synchronizedList(new ArrayList<byte[]>());
 
     /**
@@ -125,6 +126,11 @@ public class WornUnit {
         return c;
     }
 
+    /** A unit that does not answer still takes and acknowledges the commands, and does nothing more. */
+    public void setAnswering(boolean answering) {
+        this.answering = answering;
+    }
+
     /** Every command the app notified to this unit, in order. */
     public List<byte[]> commands() {
         synchronized (commands) {
@@ -190,6 +196,10 @@ public class WornUnit {
         if (server == null || !characteristic.equals(AppUtil.setUuid("2000")) || command == null || command.length < 2)
             return;
         commands.add(command);
+        if (!answering) {
+            write("2001", new byte[]{0x01});
+            return;
+        }
         int code = command[0] & 0xff;
         if (command[1] == 0x00) {
             // "Characteristic X changed": read it and write it back.

@@ -40,15 +40,7 @@ public abstract class BleServiceTestBase {
     @After
     public void stopTimers() {
         EventBus.getDefault().unregister(this);
-        if (manager == null)
-            return;
-        manager.cancelQueueCommandTimer();
-        for (NovusLegNetwork legNetwork : new NovusLegNetwork[]{manager.mLeftLeg, manager.mRightLeg}) {
-            if (legNetwork != null) {
-                legNetwork.cancelConnectionTimer();
-                legNetwork.cancelRetryTimer();
-            }
-        }
+        AppHost.stopTimers();
     }
 
     /** Starts the app up to its main screen with the GATT server up. */

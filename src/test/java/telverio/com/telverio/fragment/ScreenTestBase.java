@@ -13,9 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import telverio.com.telverio.AppHost;
-import telverio.com.telverio.bluetooth.NovusBluetoothManager;
-import telverio.com.telverio.bluetooth.NovusLegNetwork;
-import telverio.com.telverio.model.Enums;
 
 /** Base of the screen job tests: a fresh app, taps on real views, and what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,17 +26,7 @@ public abstract class ScreenTestBase {
     /** The app's Timers run on real threads; they must not reach into the next test's app. */
     @After
     public void stopAppTimers() {
-        NovusBluetoothManager manager = AppHost.manager();
-        if (manager == null)
-            return;
-        manager.cancelQueueCommandTimer();
-        for (Enums.LegType leg : new Enums.LegType[]{Enums.LegType.LEFT_LEG, Enums.LegType.RIGHT_LEG}) {
-            NovusLegNetwork legNetwork = manager.getLegNetwork(leg);
-            if (legNetwork != null) {
-                legNetwork.cancelConnectionTimer();
-                legNetwork.cancelRetryTimer();
-            }
-        }
+        AppHost.stopTimers();
     }
 
     /** Taps the view with this id in the activity's window and lets the app act. */
