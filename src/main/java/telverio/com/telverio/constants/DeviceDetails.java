@@ -9,10 +9,6 @@ public class DeviceDetails {
     private String applicationSoftwareVersion;
     private String softwareVersion;
 
-    public int getDeviceType() {
-        return deviceType;
-    }
-
     public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
     }
@@ -23,10 +19,6 @@ public class DeviceDetails {
 
     public void setApplicationSoftwareVersion(String applicationSoftwareVersion) {
         this.applicationSoftwareVersion = applicationSoftwareVersion;
-    }
-
-    public String getSoftwareVersion() {
-        return softwareVersion;
     }
 
     public void setSoftwareVersion(String softwareVersion) {

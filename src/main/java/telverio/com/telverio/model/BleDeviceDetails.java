@@ -11,10 +11,6 @@ public class BleDeviceDetails {
     private String legPosition;
     private String macAddress;
 
-    public BluetoothDevice getBleDevices() {
-        return bleDevices;
-    }
-
     public void setBleDevices(BluetoothDevice bleDevices) {
         this.bleDevices = bleDevices;
     }
@@ -25,10 +21,6 @@ public class BleDeviceDetails {
 
     public void setLegPosition(String legPosition) {
         this.legPosition = legPosition;
-    }
-
-    public String getMacAddress() {
-        return macAddress;
     }
 
     public void setMacAddress(String macAddress) {
