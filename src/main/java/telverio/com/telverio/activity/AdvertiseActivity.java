@@ -209,10 +209,12 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // With one back stack entry or none, a back press asks to exit instead of popping, so the
-        // first screen is never popped away.
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1)
-            getSupportFragmentManager().popBackStack();
-        else {
+        // first screen is never popped away. The pop runs at once, so the tab of the screen it
+        // returns to is lit.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStackImmediate();
+            setToolbarImage();
+        } else {
             new AlertDialogTelverio.Builder(this).setCancel(true)
                     .setDialogType(AlertDialogTelverio.dialog_type.question)
                     .setMessage(getString(R.string.exit_instructions))

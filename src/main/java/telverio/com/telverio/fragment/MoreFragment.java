@@ -183,6 +183,17 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
         }
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Showing a hidden fragment does not call onResume, so the bar and the "more" highlight
+        // are restored here when a child screen is popped.
+        if (!hidden && getActivity() instanceof AdvertiseActivity) {
+            ((AdvertiseActivity) getActivity()).getImageBackground(R.id.more);
+            ((AdvertiseActivity) getActivity()).visibleBottomBar();
+        }
+    }
+
     /**
      * Runs on the main thread for each event and hands it to the base class.
      */

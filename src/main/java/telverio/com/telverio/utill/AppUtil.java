@@ -120,6 +120,9 @@ public class AppUtil {
      * added yet. The class name is both the fragment tag and the back-stack entry name.
      */
     public void replaceFragment(Fragment fragment, FragmentManager fm, int containerId, boolean addToBackStack) {
+        // A screen already showing is not stacked again: Back would pop it and leave none.
+        if (fragment.isAdded() && !fragment.isHidden())
+            return;
         String tag = fragment.getClass().getName();
         FragmentTransaction transaction = fm.beginTransaction();
         for (Fragment f : fm.getFragments()) {

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattServer;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,8 @@ import telverio.com.telverio.AppHost;
 import telverio.com.telverio.Preferences.TelverioPreferences;
 import telverio.com.telverio.R;
 import telverio.com.telverio.bluetooth.TelverioCommands;
+import telverio.com.telverio.fragment.ContactFragment;
+import telverio.com.telverio.fragment.DeviceDetails;
 import telverio.com.telverio.fragment.MoreFragment;
 import telverio.com.telverio.fragment.TelverioServiceFragment;
 import telverio.com.telverio.model.Enums;
@@ -41,9 +44,10 @@ public class AdvertiseActivityTest {
     }
 
     @Test
-    public void tabsSwitchScreensAndBackReturnsToThePreviousOne() {
+    public void tabsSwitchScreensAndBackReturnsToThePreviousOneWithItsTabAndBar() {
         main = AppHost.startMain();
 
+        click(R.id.more_layout);
         click(R.id.more_layout);
         assertTrue(shown() instanceof MoreFragment);
         click(R.id.setup_layout);
@@ -52,6 +56,33 @@ public class AdvertiseActivityTest {
         main.onBackPressed();
         AppHost.idle();
         assertTrue(shown() instanceof MoreFragment);
+        assertLit(R.id.more, R.drawable.more_select);
+
+        // More tapped twice was stacked once.
+        main.onBackPressed();
+        AppHost.idle();
+        assertTrue(shown() instanceof TelverioServiceFragment);
+        assertLit(R.id.set_up, R.drawable.setup_select);
+
+        // Leaving a More child screen, by its arrow or by Back, brings More back with the bar.
+        View bar = main.findViewById(R.id.bottom_bar);
+        click(R.id.more_layout);
+        click(R.id.device_details);
+        assertTrue(shown() instanceof DeviceDetails);
+        assertEquals(View.GONE, bar.getVisibility());
+        shown().getView().findViewById(R.id.left_view).performClick();
+        AppHost.idle();
+        assertTrue(shown() instanceof MoreFragment);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertLit(R.id.more, R.drawable.more_select);
+
+        click(R.id.contact);
+        assertTrue(shown() instanceof ContactFragment);
+        assertEquals(View.GONE, bar.getVisibility());
+        main.onBackPressed();
+        AppHost.idle();
+        assertTrue(shown() instanceof MoreFragment);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test
@@ -142,6 +173,10 @@ public class AdvertiseActivityTest {
     private void click(int id) {
         main.findViewById(id).performClick();
         AppHost.idle();
+    }
+
+    private void assertLit(int tab, int selectedIcon) {
+        assertEquals(selectedIcon, shadowOf(((ImageView) main.findViewById(tab)).getDrawable()).getCreatedFromResId());
     }
 
     /** The screen showing in the fragment container. */
