@@ -51,6 +51,7 @@ public class WornUnit {
     private int statusBeforeManual;
     private byte[] configuration = new byte[20];
     private byte[] trainingSettings = new byte[20];
+    private byte[] timing = new byte[20];
     private int stepCount = 0;
     private final List<byte[]> dailyLogs = new ArrayList<byte[]>();
     private int logCursor = 0;
@@ -59,7 +60,8 @@ public class WornUnit {
     private final List<byte[]> commands = Collections.synchronizedList(new ArrayList<byte[]>());
 
     /**
-     * A unit named after its leg, charged, in gait mode with stimulation off, firmware 1.53.0.
+     * A unit named after its leg, charged, in gait mode with stimulation off, firmware 1.53.0, its
+     * bike crank angles 270 to 90 degrees.
      */
     public static WornUnit create(Enums.LegType leg, boolean upper) {
         return new WornUnit(leg, upper);
@@ -72,6 +74,8 @@ public class WornUnit {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(String.format("00:11:22:33:44:%02X", node));
         ((ShadowBluetoothDevice) Shadow.extract(device)).setName(isLeft() ? "EPG Left" : "EPG Right");
         legStatus = new byte[]{0x00, 0x50, (byte) node, 0x06, 0x00, (byte) 0xD8, 0x0E, 0x01, 0x35, 0x00, 0x01, 0x00, 0x00, 0x05, 0x00, 0x00};
+        timing[16] = 270 / 5;
+        timing[17] = 90 / 5;
     }
 
     public BluetoothDevice device() {
@@ -188,6 +192,7 @@ public class WornUnit {
             bonded = write("2101", new byte[]{0x00, 0x01, (byte) nodePosition(), (byte) (isLeft() ? 0 : 1), 0x00, (byte) 0xD1}) == BluetoothGatt.GATT_SUCCESS;
         write(own("0000", "0001"), legStatus.clone());
         write(own("0007", "0008"), configuration.clone());
+        write(own("0009", "000A"), timing.clone());
         write(own("000D", "000E"), trainingSettings.clone());
         write("2002", new byte[]{0x01});
     }
@@ -207,6 +212,8 @@ public class WornUnit {
             byte[] value = read(shortId);
             if (shortId.equals(own("0020", "0021")))
                 setClock(fromBytes(value));
+            if (shortId.equals(own("0009", "000A")))
+                timing = value.clone();
             write(shortId, value);
         } else if (code == 0x38) {
             dropConnection();
@@ -238,7 +245,13 @@ public class WornUnit {
             write(own("0011", "0012"), new byte[]{0x01, (byte) stepCount, (byte) (stepCount >> 8)});
             return;
         } else if (code == own(0x16, 0x17)) {
+            // From the start index the phone gives: 0x8000 for the whole log, else the records
+            // after that index.
+            byte[] start = read(own("001A", "001B"));
+            int from = (start[0] & 0xff) | (start[1] & 0xff) << 8;
             logCursor = 0;
+            while (from != 0x8000 && logCursor < dailyLogs.size() && index(dailyLogs.get(logCursor)) <= from)
+                logCursor++;
             sendDailyLog();
             return;
         } else if (code == own(0x30, 0x31)) {
@@ -248,7 +261,10 @@ public class WornUnit {
         } else if (code == own(0x1E, 0x1F)) {
             write(own("0020", "0021"), toBytes(clock()));
             return;
-        } else if (code != 0x12 && code != 0x39) {
+        } else if (code == 0x12) {
+            // A data refresh asks for the unit's settings too.
+            write(own("0009", "000A"), timing.clone());
+        } else if (code != 0x39) {
             return;
         }
         write(own("0000", "0001"), legStatus.clone());
@@ -269,6 +285,10 @@ public class WornUnit {
             return;
         }
         write(own("0018", "0019"), record);
+    }
+
+    private static int index(byte[] record) {
+        return (record[0] & 0xff) | (record[1] & 0x0F) << 8;
     }
 
     private void dropConnection() {

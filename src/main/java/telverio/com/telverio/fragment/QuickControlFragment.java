@@ -419,6 +419,7 @@ public class QuickControlFragment extends BaseFragment implements View.OnClickLi
      * Disabled mode buttons are drawn at half alpha.
      */
     private void EnableTouchables(boolean enable) {
+        gaitModeIM.setEnabled(enable);
         bikeModeIM.setEnabled(enable);
         trainingModeIM.setEnabled(enable);
         stimulationTouchIM.setEnabled(enable);

@@ -390,28 +390,24 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             oldestDate = null;
             newestDate = null;
 
-            // Todo is resetting the epg start. same for all four legs?
-            // Use left for all
             if ( theBNSBodyData.leftLegData.lowerEpgData.isEpgAvail )
             {
                 TelverioPreferences.getInstance().putIntegerInPrefs(MyApplication.getInstance().getApplicationContext(), "LOWER_LEFT_START_INDEX", 0x8000 );
             }
 
-            // Use left for all
             if ( theBNSBodyData.rightLegData.lowerEpgData.isEpgAvail )
             {
-                TelverioPreferences.getInstance().putIntegerInPrefs(MyApplication.getInstance().getApplicationContext(), "LOWER_LEFT_START_INDEX", 0x8000 );
+                TelverioPreferences.getInstance().putIntegerInPrefs(MyApplication.getInstance().getApplicationContext(), "LOWER_RIGHT_START_INDEX", 0x8000 );
             }
 
             if ( theBNSBodyData.leftLegData.upperEpgData.isEpgAvail )
             {
-                TelverioPreferences.getInstance().putIntegerInPrefs(MyApplication.getInstance().getApplicationContext(), "LOWER_LEFT_START_INDEX", 0x8000 );
+                TelverioPreferences.getInstance().putIntegerInPrefs(MyApplication.getInstance().getApplicationContext(), "UPPER_LEFT_START_INDEX", 0x8000 );
             }
 
-            // Use left for all
             if ( theBNSBodyData.rightLegData.upperEpgData.isEpgAvail )
             {
-                TelverioPreferences.getInstance().putIntegerInPrefs(MyApplication.getInstance().getApplicationContext(), "LOWER_LEFT_START_INDEX", 0x8000 );
+                TelverioPreferences.getInstance().putIntegerInPrefs(MyApplication.getInstance().getApplicationContext(), "UPPER_RIGHT_START_INDEX", 0x8000 );
             }
 
             // Reset log timer.

@@ -488,6 +488,8 @@ public class TelverioServiceFragment extends BaseFragment implements View.OnClic
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
+                        // Already dismissed here, so clearAdvertisingDialog would leave it set.
+                        showPairingMessage = false;
 
                         // Cancel pending Runnable
                         cancelAdvertisingTimer();

@@ -81,6 +81,8 @@ public class TelverioServiceFragmentPairingTest extends ScreenTestBase {
         assertAdvertisingStopped();
         AppHost.idleFor(Duration.ofSeconds(30));
         assertTrue(showing(main, TelverioServiceFragment.class));
+        // A bonded unit reconnecting on its own later is no pairing of the user's.
+        AppHost.connect(WornUnit.create(Enums.LegType.RIGHT_LEG, false));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

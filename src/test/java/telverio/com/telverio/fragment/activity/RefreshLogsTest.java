@@ -34,7 +34,7 @@ public class RefreshLogsTest extends GatedScreenTestBase {
     private final List<Integer> progress = new ArrayList<Integer>();
 
     @Test
-    public void confirmedRefreshReadsTheRightThenTheLeftLogWithProgress() {
+    public void confirmedRefreshRereadsTheRightThenTheLeftLogWithProgress() {
         WornUnit left = WornUnit.create(Enums.LegType.LEFT_LEG, false);
         WornUnit right = WornUnit.create(Enums.LegType.RIGHT_LEG, false);
         for (WornUnit unit : new WornUnit[]{right, left}) {
@@ -44,6 +44,9 @@ public class RefreshLogsTest extends GatedScreenTestBase {
         }
         AppHost.connect(left, right);
         settings = openSettings();
+        // A first refresh leaves each unit's last index stored: the second must still read all.
+        click(view(settings, R.id.refresh_logs_text));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
         EventBus.getDefault().register(this);
 
         click(view(settings, R.id.refresh_logs_text));

@@ -18,16 +18,11 @@ import telverio.com.telverio.R;
 /** J12: the bike settings panel, crank angles in 5 degree steps sent to the unit. */
 public class BikeAnglesTest extends ControlTestBase {
 
-    /** Units on firmware 2, the right one reporting its timing (bike 270 to 90 degrees); its panel open. */
+    /** Units on firmware 2, freshly connected (bike 270 to 90 degrees); the right one's panel open. */
     private void openRightUnitsBikeSettings() {
         setStatus(lowerLeft, 0x06, 2);
         setStatus(lowerRight, 0x06, 2);
         openOnRightUnit();
-        byte[] timing = new byte[20];
-        timing[16] = 54;
-        timing[17] = 18;
-        lowerRight.write("000A", timing);
-        AppHost.idle();
         tap(view(R.id.bike_settings_button));
     }
 

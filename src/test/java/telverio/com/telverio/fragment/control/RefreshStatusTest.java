@@ -1,6 +1,7 @@
 package telverio.com.telverio.fragment.control;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,5 +50,19 @@ public class RefreshStatusTest extends ControlTestBase {
         assertTrue(view(R.id.training_mode).isEnabled());
         assertEquals(R.drawable.training_mode_selected_m, image(R.id.training_mode));
         assertTrue(view(R.id.select_leg_type).isEnabled());
+    }
+
+    @Test
+    public void quickControlsSendNoGaitWhileTheyWaitForTheStatus() {
+        setStatus(lowerRight, 0x11, 1);
+        connectAndOpen(lowerLeft, lowerRight);
+        tap(view(R.id.setup_layout));
+        lowerLeft.setAnswering(false);
+
+        openManageDevicesTab();
+        newCommands(lowerLeft);
+        doubleTap(view(R.id.gait_mode));
+
+        assertEquals(emptyList(), newCommands(lowerLeft));
     }
 }
