@@ -22,15 +22,14 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import telverio.com.telverio.AppHost;
 import telverio.com.telverio.R;
 import telverio.com.telverio.adapter.MyPageAdapter;
 import telverio.com.telverio.fragment.ActivityFragment;
+import telverio.com.telverio.fragment.MoreFragment;
 import telverio.com.telverio.fragment.TutorialFragment;
 import telverio.com.telverio.utill.AppUtil;
 
@@ -46,12 +45,11 @@ public class PageViewActivityTest {
     @Test
     public void activityTabHelpOpensTheLastOfSevenPagesWhereNextCloses() {
         AdvertiseActivity main = AppHost.startMain();
-        // The Activity tab, as AdvertiseActivity.onClick's activity_layout branch shows it.
-        ActivityFragment activity = new ActivityFragment();
-        AppUtil.getInstance().replaceFragment(activity, main.getSupportFragmentManager(), R.id.fragment_container, true);
+        // The Activity tab, through AdvertiseActivity.onClick: the build gives it no listener.
+        main.onClick(main.findViewById(R.id.activity_layout));
         AppHost.idle();
 
-        activity.getView().findViewById(R.id.set_up_question).performClick();
+        AppUtil.getInstance().checkIfFragmentExists(ActivityFragment.class).getView().findViewById(R.id.set_up_question).performClick();
         PageViewActivity pages = (PageViewActivity) AppHost.next(main);
 
         ViewPager pager = (ViewPager) pages.findViewById(R.id.viewpager);
@@ -99,11 +97,13 @@ public class PageViewActivityTest {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** As MoreFragment's pairing instructions row starts it. */
+    /** More's pairing instructions row, which the limited build hides but leaves its listener. */
     private static PageViewActivity startFromMore() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageViewActivity.class);
-        intent.putExtra("skip", "more");
-        return Robolectric.buildActivity(PageViewActivity.class, intent).setup().get();
+        AdvertiseActivity main = AppHost.startMain();
+        main.findViewById(R.id.more_layout).performClick();
+        AppHost.idle();
+        AppUtil.getInstance().checkIfFragmentExists(MoreFragment.class).getView().findViewById(R.id.pairing_instuction).performClick();
+        return (PageViewActivity) AppHost.next(main);
     }
 
     private static byte[] read(InputStream in) throws IOException {

@@ -17,7 +17,7 @@ import telverio.com.telverio.utill.AppUtil;
 
 /**
  * Base of the tests of the screens the limited build gates off: starts the app as a returning user
- * and shows a gated screen the way its ungated caller would.
+ * and opens a gated screen through the app's own handler, just behind the gate.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GatedScreenTestBase {
@@ -30,22 +30,18 @@ public abstract class GatedScreenTestBase {
         main = AppHost.startMain();
     }
 
-    /** The Activity tab, as AdvertiseActivity.onClick's activity_layout branch shows it. */
+    /** A tap on the Activity tab, through AdvertiseActivity.onClick: the build gives it no listener. */
     protected ActivityFragment openActivityTab() {
-        ActivityFragment fragment = new ActivityFragment();
-        AppUtil.getInstance().replaceFragment(fragment, main.getSupportFragmentManager(), R.id.fragment_container, true);
+        main.onClick(main.findViewById(R.id.activity_layout));
         AppHost.idle();
-        return fragment;
+        return (ActivityFragment) AppUtil.getInstance().checkIfFragmentExists(ActivityFragment.class);
     }
 
-    /** More, then its settings row, as MoreFragment.onClick's settings branch shows it. */
+    /** More, then its settings row, which the limited build hides but leaves its listener. */
     protected SettingsFragment openSettings() {
         click(main.findViewById(R.id.more_layout));
-        Fragment more = AppUtil.getInstance().checkIfFragmentExists(MoreFragment.class);
-        SettingsFragment fragment = new SettingsFragment();
-        AppUtil.getInstance().replaceFragment(fragment, more.getFragmentManager(), R.id.fragment_container, true);
-        AppHost.idle();
-        return fragment;
+        click(view(AppUtil.getInstance().checkIfFragmentExists(MoreFragment.class), R.id.settings));
+        return (SettingsFragment) AppUtil.getInstance().checkIfFragmentExists(SettingsFragment.class);
     }
 
     protected static void click(View view) {

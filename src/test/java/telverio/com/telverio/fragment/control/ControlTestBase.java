@@ -27,8 +27,6 @@ import telverio.com.telverio.AppHost;
 import telverio.com.telverio.R;
 import telverio.com.telverio.activity.AdvertiseActivity;
 import telverio.com.telverio.fragment.ManageDeviceFragment;
-import telverio.com.telverio.fragment.QuickControlFragment;
-import telverio.com.telverio.model.BNSBodyData;
 import telverio.com.telverio.model.Enums;
 import telverio.com.telverio.testunit.WornUnit;
 import telverio.com.telverio.utill.AppUtil;
@@ -60,29 +58,17 @@ public abstract class ControlTestBase {
     }
 
     /**
-     * What AdvertiseActivity.onClick does for the Manage devices tab, whose listener the limited
-     * build never attaches. Returns the fragment shown, or null when the tab does nothing.
+     * A tap on the Manage devices tab, through AdvertiseActivity.onClick: the limited build attaches
+     * no listener to it. Returns the screen showing after it.
      */
     protected Fragment openManageDevicesTab() {
-        Fragment fragment = null;
-        BNSBodyData bodyData = BNSBodyData.getSingleton();
-        bodyData.UpdateUniversalData();
-        if (bodyData.managedScreenActive) {
-            main.setImageBackground(R.id.manage_device);
-            if (bodyData.canBeInUniversalMode) {
-                fragment = AppUtil.getInstance().checkIfFragmentExists(ManageDeviceFragment.class);
-                if (fragment == null)
-                    fragment = new ManageDeviceFragment();
-            } else {
-                fragment = AppUtil.getInstance().checkIfFragmentExists(QuickControlFragment.class);
-                if (fragment == null)
-                    fragment = new QuickControlFragment();
-                ((QuickControlFragment) fragment).setSelectedEpg();
-            }
-            AppUtil.getInstance().replaceFragment(fragment, main.getSupportFragmentManager(), R.id.fragment_container, true);
-        }
+        main.onClick(view(R.id.manage_device_layout));
         AppHost.idle();
-        return fragment;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fragment_container && fragment.isVisible())
+                return fragment;
+        }
+        return null;
     }
 
     protected Fragment connectAndOpen(WornUnit... units) {
