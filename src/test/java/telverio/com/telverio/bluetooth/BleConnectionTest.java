@@ -52,6 +52,7 @@ public class BleConnectionTest extends BleServiceTestBase {
         assertFalse(prefs.getBooleanFromPrefs(context, "BONDED_LEFT"));
         assertEquals(unit.device().getAddress(), prefs.getStringFromPrefs(context, "MAC_ID_RIGHT"));
         assertTrue(prefs.getBooleanFromPrefs(context, "RIGHT_UPPER_IS_CENTRAL"));
+        assertEquals(Enums.EpgPositionType.UpperRight, events("MSG_LEG_STATUS").get(0).epgPosition);
         byte[] peripheralInfo = new byte[20];
         System.arraycopy(new byte[]{0x00, 0x01, 0x01, 0x02, 0x01, 0x08, (byte) 0xD1}, 0, peripheralInfo, 0, 7);
         assertArrayEquals(peripheralInfo, unit.read("2100"));
@@ -68,6 +69,8 @@ public class BleConnectionTest extends BleServiceTestBase {
         assertEquals(Enums.LegType.LEFT_LEG, events("MSG_CONNECT_COMPLTED").get(0).legPosition);
         assertEquals(NovusLegNetwork.EpgState.BondedNormal, manager.mLeftLeg.curEpgState);
         assertArrayEquals(new byte[]{0x1F, 0x30}, unit.commands().get(0));
+        // The unit's clock agrees with the phone's: its time is not set.
+        assertEquals(1, unit.commands().size());
     }
 
     @Test

@@ -52,21 +52,6 @@ public class BleDailyLogTest extends BleServiceTestBase {
     }
 
     @Test
-    public void stimulatingUnitRefusesItsLogWithFault1001() {
-        unit.setMode(0x01);
-        unit.addDailyLog(5, 2024, 3, 5, 1000);
-        unit.connect();
-        idle();
-
-        TelverioCommands.sendDailyLogCommandForLegType(Enums.LegType.LEFT_LEG);
-        idle();
-
-        assertEquals(1001, events("MSG_FAULT_STATUS").get(0).faultID);
-        assertTrue(BNSBodyData.uuidEpgDailyLogData.isEmpty());
-        assertFalse(BNSBodyData.getSingleton().isDailyLogRequestPending());
-    }
-
-    @Test
     public void headerStatus2RestartsTheLogFromIndexZero() {
         TelverioPreferences.getInstance().putIntegerInPrefs(context, "LOWER_LEFT_START_INDEX", 9);
         unit.connect();

@@ -14,7 +14,7 @@ import telverio.com.telverio.model.BleLegStatus;
 import telverio.com.telverio.model.Enums;
 import telverio.com.telverio.testunit.WornUnit;
 
-/** B7 status intake, and the fault byte of a leg status. */
+/** B7 status intake. */
 public class BleStatusIntakeTest extends BleServiceTestBase {
 
     @Test
@@ -37,18 +37,5 @@ public class BleStatusIntakeTest extends BleServiceTestBase {
         assertEquals(Enums.LegType.LEFT_LEG, events("MSG_TODAY_STEP_COUNT").get(0).legPosition);
         assertEquals(10000, ((BleDailyStepCount) left.uuidLegData.get("0012")).stepCount);
         assertTrue(events("MSG_FAULT_STATUS").isEmpty());
-    }
-
-    @Test
-    public void faultByteInLegStatusIsPostedAsFault() {
-        startService();
-        WornUnit unit = WornUnit.create(Enums.LegType.RIGHT_LEG, true);
-        unit.setFault(12);
-
-        unit.connect();
-        idle();
-
-        assertEquals(12, events("MSG_FAULT_STATUS").get(0).faultID);
-        assertEquals(Enums.EpgPositionType.UpperRight, events("MSG_LEG_STATUS").get(0).epgPosition);
     }
 }

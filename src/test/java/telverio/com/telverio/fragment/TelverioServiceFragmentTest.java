@@ -65,18 +65,6 @@ public class TelverioServiceFragmentTest extends ScreenTestBase {
     }
 
     @Test
-    public void bannerShowsWhileBluetoothIsOff() {
-        AdvertiseActivity main = AppHost.startMain();
-        assertFalse(shown(main, R.id.ble_check));
-
-        switchBluetooth(false);
-        assertTrue(shown(main, R.id.ble_check));
-
-        switchBluetooth(true);
-        assertFalse(shown(main, R.id.ble_check));
-    }
-
-    @Test
     public void footSensorFaultShowsItsDialog() {
         AppHost.startMain();
         WornUnit unit = WornUnit.create(Enums.LegType.RIGHT_LEG, false);

@@ -18,7 +18,7 @@ import telverio.com.telverio.testunit.WornUnit;
 public class TodayStepsTest extends GatedScreenTestBase {
 
     @Test
-    public void showsTheLargerCountOfTheUnitsAndItsDistance() {
+    public void showsTheLargerCountOfTheUnitsAndItsDistanceInTheChosenUnit() {
         WornUnit left = WornUnit.create(Enums.LegType.LEFT_LEG, false);
         WornUnit right = WornUnit.create(Enums.LegType.RIGHT_LEG, false);
         left.setStepCount(4200);
@@ -35,22 +35,12 @@ public class TodayStepsTest extends GatedScreenTestBase {
         assertEquals("6,150", total.getText().toString());
 
         click(view(activity, R.id.distance_layout));
-        // 6150 steps of 69 cm (the default step length) in miles.
+        // 6150 steps of 69 cm (the default step length) in miles, then in kilometres once metric is chosen.
         assertEquals("2.64 mi", total.getText().toString());
-    }
-
-    @Test
-    public void distanceIsInKilometresOnceMetricIsChosen() {
-        WornUnit right = WornUnit.create(Enums.LegType.RIGHT_LEG, false);
-        right.setStepCount(6150);
-        AppHost.connect(right);
         SettingsFragment settings = openSettings();
         click(view(settings, R.id.metrics));
         click(view(settings, R.id.left_view));
-
-        ActivityFragment activity = openActivityTab();
-        click(view(activity, R.id.distance_layout));
-
-        assertEquals("4.24 km", ((TextView) view(activity, R.id.total_daily_step_count)).getText().toString());
+        click(view(openActivityTab(), R.id.distance_layout));
+        assertEquals("4.24 km", total.getText().toString());
     }
 }
