@@ -91,14 +91,6 @@ public class WornUnit {
         legStatus[3] = (byte) epgStatus;
     }
 
-    public void setConfiguration(byte[] value) {
-        configuration = value.clone();
-    }
-
-    public void setTrainingSettings(byte[] value) {
-        trainingSettings = value.clone();
-    }
-
     public void setStepCount(int steps) {
         stepCount = steps;
     }

@@ -15,10 +15,6 @@ public class BleDeviceDetails {
         this.bleDevices = bleDevices;
     }
 
-    public String getLegPosition() {
-        return legPosition;
-    }
-
     public void setLegPosition(String legPosition) {
         this.legPosition = legPosition;
     }
