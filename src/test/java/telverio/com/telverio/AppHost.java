@@ -28,6 +28,7 @@ import telverio.com.telverio.bluetooth.NovusLegacyBLEManager;
 import telverio.com.telverio.database.DatabaseHelper;
 import telverio.com.telverio.model.BNSBodyData;
 import telverio.com.telverio.model.Enums;
+import telverio.com.telverio.testunit.HostGattServerShadow;
 import telverio.com.telverio.testunit.WornUnit;
 
 /**
@@ -48,6 +49,7 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(BLEService.class, "mNovusBluetoothManager", null);
         ReflectionHelpers.setStaticField(BNSBodyData.class, "mBodyData", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(HostGattServerShadow.class, "openServer", null);
         BNSBodyData.uuidEpgDailyLogData.clear();
         EventBus.clearCaches();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);

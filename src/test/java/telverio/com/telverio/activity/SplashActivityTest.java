@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import telverio.com.telverio.AppHost;
@@ -25,9 +25,13 @@ import telverio.com.telverio.R;
 import telverio.com.telverio.fragment.CheckBLEFragment;
 import telverio.com.telverio.model.BNSBodyData;
 import telverio.com.telverio.model.Enums;
+import telverio.com.telverio.testunit.HostBluetoothAdapterShadow;
 import telverio.com.telverio.testunit.WornUnit;
 
-/** J1 splash: database and stored unit params loaded, then the next screen by the adapter's state and features. */
+/**
+ * J1 splash: database and stored unit params loaded, then the next screen by the adapter's state and
+ * features; B12 the unit params stored on connect and read back on the next start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -64,8 +68,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void adapterWithoutMultipleAdvertisementGetsTheErrorAndStays() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(false);
+    public void adapterWithoutScanBatchingGetsTheErrorAndStays() {
+        ((HostBluetoothAdapterShadow) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setIsOffloadedScanBatchingSupported(false);
 
         Activity splash = AppHost.launch();
         AppHost.idleFor(Duration.ofSeconds(3));
