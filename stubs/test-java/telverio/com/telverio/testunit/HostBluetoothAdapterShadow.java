@@ -1,3 +1,4 @@
+// Stand-in (test side) for the phone's Bluetooth adapter features.
 package telverio.com.telverio.testunit;
 
 import android.bluetooth.BluetoothAdapter;

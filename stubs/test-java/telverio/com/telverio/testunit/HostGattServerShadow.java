@@ -1,3 +1,4 @@
+// Stand-in (test side) for the phone's Bluetooth stack behind the app's GATT server.
 package telverio.com.telverio.testunit;
 
 import android.bluetooth.BluetoothDevice;

@@ -1,3 +1,4 @@
+// Stand-in (test side) for a worn stimulation unit: the GATT client that a real unit runs.
 package telverio.com.telverio.testunit;
 
 import android.bluetooth.BluetoothAdapter;
