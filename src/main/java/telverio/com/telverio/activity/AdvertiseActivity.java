@@ -194,15 +194,15 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // mIL300Go is non-null only between onServiceConnected and onServiceDisconnected, so it
-        // serves as the sign that the binding is live. The service was also started in
-        // onServiceConnected, and a started service keeps running after unbind, so stopService is
-        // needed as well.
-        if (mIL300Go != null) {
-            Log.d(TAG,"AdvertiseActivity, calling unbindService");
-            unbindService(mConn);
-            stopService(mIntent);
-        }
+        // The binding made in onCreate lasts until unbindService, whether or not the service is
+        // connected now. The service was also started in onServiceConnected, and a started
+        // service keeps running after unbind, so stopService is needed as well.
+        Log.d(TAG,"AdvertiseActivity, calling unbindService");
+        unbindService(mConn);
+        stopService(mIntent);
+        // A BLE_INIT event while paused registers the receiver again.
+        if (bluetoothRadioRegistered)
+            unregisterReceiver(mBTUpdateReceiver);
         super.onDestroy();
     }
 
@@ -228,7 +228,8 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void OnClick() {
                             try {
-                                mIL300Go.shutdownBluetooth();
+                                if (mIL300Go != null)
+                                    mIL300Go.shutdownBluetooth();
                                 Thread.sleep(500);
                                 // finishAndRemoveTask also removes the task from the recent apps
                                 // list.
@@ -471,7 +472,6 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "BLE Service disconnected. ");
-            // Clearing the reference also makes onDestroy skip unbindService and stopService.
             mIL300Go = null;
         }
     };
@@ -561,10 +561,11 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
                 // Only a BONDING to BONDED transition counts as a new bond, and only BONDED to
                 // NONE counts as a removal. Every other transition is ignored. The side is taken
                 // from the device name: "Left" is tested first, so a name holding both words is
-                // treated as left. A name with neither word is ignored.
+                // treated as left. A name with neither word is ignored, and so is a change that
+                // comes while the service is not connected.
                 if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
                     Log.d(TAG,"Bonded with EPG : "+deviceName);
-                    if(deviceName != null){
+                    if(deviceName != null && mIL300Go != null){
                         if(deviceName.contains("Left")){
                             mIL300Go.setBondedDevice(device, true);
                         } else if (deviceName.contains("Right")){
@@ -575,7 +576,7 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
                     final BluetoothDevice dDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     final String dName = AppUtil.getBluetoothDeviceName(dDevice);
                     Log.d(TAG,"Deleted Bond with EPG "+dName);
-                    if(dName != null) {
+                    if(dName != null && mIL300Go != null) {
                         if (dName.contains("Left")) {
                             mIL300Go.setBondedDevice(null, true);
                         } else if (dName.contains("Right")) {

@@ -196,7 +196,9 @@ public class PageViewActivity extends FragmentActivity {
                     break;
             }
             if (is != null) {
-                copyFile(is, new FileOutputStream(instructionsPdf));
+                try (InputStream in = is; OutputStream out = new FileOutputStream(instructionsPdf)) {
+                    copyFile(in, out);
+                }
             }
 
             if (instructionsPdf.exists()) {

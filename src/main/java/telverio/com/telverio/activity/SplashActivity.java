@@ -18,6 +18,7 @@ public class SplashActivity extends BaseActivity {
 
     private BluetoothAdapter mBluetoothAdapter;
     private Context mContext;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +54,8 @@ public class SplashActivity extends BaseActivity {
         // After 3000 ms there are three outcomes. If Bluetooth is present but off,
         // CheckBLEFragment is shown. If it is missing or lacks the needed features, an error
         // dialog appears and the splash stays open. Otherwise the splash finishes and
-        // AdvertiseActivity starts.
-        new Handler().postDelayed(new Runnable() {
+        // AdvertiseActivity starts. A splash destroyed before then drops the check.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This method will be executed once the timer is over
@@ -70,6 +71,12 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -270,6 +270,7 @@ public class BikePedalsView extends View {
            		            delegate.didAdjustAnglesOnBikePedalsView(this, false, true, false);
 						}
                     }
+                    invalidate();
                 }
                 break;
         }

@@ -816,7 +816,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 
             List<LegendEntry> legends = new ArrayList<>();
             // A custom legend with a single entry replaces the unlabeled data set's own entry.
-            legends.add(new LegendEntry(legendLabel, set1.getForm(), set1.getFormSize(), set1.getFormLineWidth(), set1.getFormLineDashEffect(), R.color.black));
+            legends.add(new LegendEntry(legendLabel, set1.getForm(), set1.getFormSize(), set1.getFormLineWidth(), set1.getFormLineDashEffect(), ContextCompat.getColor(mContext, R.color.black)));
 
             // Clears any earlier custom entries so the legend shows only this one.
             mBarChart.getLegend().resetCustom();
@@ -926,6 +926,9 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
      * must run after setChart, because it reads the left axis maximum set there.
      */
     private void SetRightAxis (BarChart mBarChart) {
+        // Distance pages have no goal label; setChart has turned their right axis off.
+        if (selDataType != DataSelType.steps)
+            return;
         mBarChart.getAxisRight().setEnabled(true);
         mBarChart.getAxisRight().setAxisMaximum(SystemSettings.dailyGoal);
         float pixel =  mBarChart.getAxisLeft().getAxisMaximum();

@@ -552,10 +552,10 @@ public class ManageDeviceFragment extends BaseFragment implements View.OnClickLi
             plusIM.setClickable(enable);
             volumeIM.setClickable(enable);
             vibrationIM.setClickable(enable);
-            plusIM.setAlpha(1.0f);
-            minusIM.setAlpha(1.0f);
-            volumeIM.setAlpha(1.0f);
-            vibrationIM.setAlpha(1.0f);
+            plusIM.setAlpha(enable ? 1.0f : 0.5f);
+            minusIM.setAlpha(enable ? 1.0f : 0.5f);
+            volumeIM.setAlpha(enable ? 1.0f : 0.5f);
+            vibrationIM.setAlpha(enable ? 1.0f : 0.5f);
 
 
         } catch (Exception e){
@@ -1884,8 +1884,8 @@ public class ManageDeviceFragment extends BaseFragment implements View.OnClickLi
 
             UpdateAudioStatus();
             UpdateVibrationStatus();
-            UpdateIntensityUI();
             EnableClickables(true);
+            UpdateIntensityUI();
         }
     };
 

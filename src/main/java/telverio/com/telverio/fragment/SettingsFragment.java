@@ -65,8 +65,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     boolean bIgnoreEditChange = false;
     /**
-     * True only between refreshLogs and the end of logs or the timeout; newLogEntry ignores
-     * entries while false.
+     * True only between refreshLogs and the end of logs or the timeout; newLogEntry and endOfLogs
+     * ignore events while false.
      */
     boolean refreshingLogs = false;
     /**
@@ -514,6 +514,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     // Request the left leg logs after the right leg, otherwise finish refreshing.
     void endOfLogs( MessageEvent messageEvent )
     {
+        // An end of logs after the timeout, or from a read not started here, is ignored.
+        if ( !refreshingLogs )
+        {
+            return;
+        }
         BNSBodyData theBNSBodyData = BNSBodyData.getSingleton();
 
         // The first end of logs with both legs connected starts the left leg read. The timer

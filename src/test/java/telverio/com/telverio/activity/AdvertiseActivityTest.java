@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattServer;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import telverio.com.telverio.AppHost;
 import telverio.com.telverio.Preferences.TelverioPreferences;
 import telverio.com.telverio.R;
+import telverio.com.telverio.bluetooth.BLEService;
 import telverio.com.telverio.bluetooth.TelverioCommands;
 import telverio.com.telverio.fragment.ContactFragment;
 import telverio.com.telverio.fragment.DeviceDetails;
@@ -145,6 +149,10 @@ public class AdvertiseActivityTest {
         TelverioCommands.sendRefreshStatusCommand();
         AppHost.idle();
         assertEquals(sent + 1, unit.commands().size());
+
+        // With the service lost, a bond change is let pass instead of crashing the app.
+        ReflectionHelpers.<ServiceConnection>getField(main, "mConn").onServiceDisconnected(new ComponentName(main, BLEService.class));
+        bondStates(unit.device(), BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE);
     }
 
     /** Sends the adapter's state changes as the system does, one broadcast a step. */

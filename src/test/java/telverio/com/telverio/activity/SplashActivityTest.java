@@ -16,7 +16,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +56,18 @@ public class SplashActivityTest {
         AppHost.idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         assertTrue(AppHost.next(splash) instanceof AdvertiseActivity);
+    }
+
+    @Test
+    public void backOnTheSplashLeavesWithoutOpeningTheMainScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        AppHost.idleFor(Duration.ofSeconds(3));
+
+        assertNull(AppHost.next(splash.get()));
     }
 
     @Test

@@ -75,6 +75,9 @@ public class HistoryChartsTest extends GatedScreenTestBase {
         swipeToFirstPage(pager);
         // 4400 steps of 69 cm (the default step length) over 7 days, in miles.
         assertEquals("Daily average: 0.27 mi", average.getText().toString());
+        // Distance pages show no step-goal label on the right.
+        for (int i = 0; i < pager.getChildCount(); i++)
+            assertFalse(((BarChart) pager.getChildAt(i)).getAxisRight().isEnabled());
 
         click(view(activity, R.id.step_layout));
         click(view(activity, R.id.monthly));
