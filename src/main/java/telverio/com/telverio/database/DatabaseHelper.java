@@ -73,6 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
+        sqLiteDatabase.execSQL(CREATE_TABLE_EVERY_DAY);
         for(int i = 0; i < dbArray.size(); i++) {
             dbArray.get(i).onCreate(sqLiteDatabase, this);
         }

@@ -9,9 +9,11 @@ import org.junit.Test;
 
 import telverio.com.telverio.AppHost;
 import telverio.com.telverio.R;
+import telverio.com.telverio.database.DatabaseHelper;
 import telverio.com.telverio.fragment.ActivityFragment;
 import telverio.com.telverio.fragment.SettingsFragment;
 import telverio.com.telverio.model.Enums;
+import telverio.com.telverio.model.StepCount;
 import telverio.com.telverio.testunit.WornUnit;
 
 /** J14: today's steps and distance on the Activity tab. */
@@ -42,5 +44,15 @@ public class TodayStepsTest extends GatedScreenTestBase {
         click(view(settings, R.id.left_view));
         click(view(openActivityTab(), R.id.distance_layout));
         assertEquals("4.24 km", total.getText().toString());
+    }
+
+    @Test
+    public void aDaysStepCountIsStoredAndReadBackByItsDate() {
+        StepCount steps = new StepCount();
+        steps.setDate("2024-03-05");
+        steps.setStepCount(6150);
+        DatabaseHelper.getInstance().insertEveryDay(steps);
+
+        assertEquals(6150, DatabaseHelper.getInstance().getStepCountOfCurrentDay("2024-03-05"));
     }
 }
