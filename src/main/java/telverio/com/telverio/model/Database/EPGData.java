@@ -124,6 +124,7 @@ public class EPGData implements ISQLiteMappDatabse {
             }
             while (cursor.moveToNext());
         }
+        cursor.close() ;
 
         closeDB() ;
 
@@ -196,6 +197,7 @@ public class EPGData implements ISQLiteMappDatabse {
 
             status =  database.insert(TABLE_NAME, null, values) ;
         }
+        cursor.close() ;
 
         closeDB() ;
         // True also when an update matched no rows. Only an insert failure returns -1.
