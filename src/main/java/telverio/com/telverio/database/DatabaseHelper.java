@@ -149,6 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Rows are copied into StepCount objects first, because closeDB closes the connection the
         // cursor reads from.
@@ -201,6 +202,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         closeDB();
 
@@ -244,6 +246,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 stepCount = cursor.getInt(cursor.getColumnIndex(KEY_ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         closeDB();
@@ -270,6 +273,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 stepCount = cursor.getInt(cursor.getColumnIndex(KEY_STEP_COUNT));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         closeDB();
 

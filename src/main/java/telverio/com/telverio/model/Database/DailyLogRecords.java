@@ -136,6 +136,7 @@ public class DailyLogRecords implements ISQLiteMappDatabse {
             }
             while (cursor.moveToNext());
         }
+        cursor.close() ;
 
         closeDB() ;
 
@@ -210,6 +211,7 @@ public class DailyLogRecords implements ISQLiteMappDatabse {
 
             status =  database.insert(TABLE_NAME, null, values) ;
         }
+        cursor.close() ;
 
         closeDB() ;
         // Update returns the number of rows changed and insert returns -1 on failure. An update

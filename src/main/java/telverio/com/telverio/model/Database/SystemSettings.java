@@ -145,6 +145,7 @@ public class SystemSettings implements ISQLiteMappDatabse {
             SystemSettings.UpdateRecord() ;
             closeDB() ;
         }
+        cursor.close() ;
     }
 
     /**
@@ -208,6 +209,7 @@ public class SystemSettings implements ISQLiteMappDatabse {
         {
             status =  database.insert(TABLE_NAME, null, values) ;
         }
+        cursor.close() ;
 
         closeDB() ;
         // Update returns rows changed and insert returns -1 on failure. Only a failed insert gives
