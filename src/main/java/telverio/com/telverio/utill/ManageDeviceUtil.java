@@ -1173,7 +1173,6 @@ public class ManageDeviceUtil {
                             }
                         }, 1000);
 
-                    }
                     break;
 
                 } else if (SetupUtil.getInstance().isLowerRightLegPosition() && SetupUtil.getInstance().isUpperRightLegPosition() && SetupUtil.getInstance().isLowerLeftLegPosition()) {
@@ -1253,8 +1252,6 @@ public class ManageDeviceUtil {
                     break;
                 } else if (SetupUtil.getInstance().isLowerRightLegPosition() && SetupUtil.getInstance().isLowerLeftLegPosition()) {
 
-                    if (SetupUtil.getInstance().isLowerRightLegPosition() && SetupUtil.getInstance().isUpperRightLegPosition()
-                            && SetupUtil.getInstance().isUpperLeftLegPosition() && SetupUtil.getInstance().isLowerLeftLegPosition()) {
 
 
                         //Lower right
