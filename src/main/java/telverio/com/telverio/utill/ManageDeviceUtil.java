@@ -1198,11 +1198,11 @@ public class ManageDeviceUtil {
                                 @Override
                                 public void run() {
 
-                                    //upper left
+                                    //upper right
                                     SDKUtil.getInstance().
                                             sendNotificationToDevices(SDKUtil.getInstance().getNotification(),
                                                     new byte[]{(byte) 10, (byte) 48},
-                                                    "left");
+                                                    "right");
 
                                 }
                             }, 1000);
@@ -1237,11 +1237,11 @@ public class ManageDeviceUtil {
                                 @Override
                                 public void run() {
 
-                                    //upper right
+                                    //upper left
                                     SDKUtil.getInstance().
                                             sendNotificationToDevices(SDKUtil.getInstance().getNotification(),
                                                     new byte[]{(byte) 10, (byte) 48},
-                                                    "right");
+                                                    "left");
 
                                 }
                             }, 1000);
@@ -1486,10 +1486,10 @@ public class ManageDeviceUtil {
                                     @Override
                                     public void run() {
 
-                                        //upper right
+                                        //upper left
                                         SDKUtil.getInstance().
                                                 sendNotificationToDevices(SDKUtil.getInstance().getNotification(),
-                                                        new byte[]{(byte) 12, (byte) 48}, "right");
+                                                        new byte[]{(byte) 12, (byte) 48}, "left");
 
                                     }
                                 }, 1000);
