@@ -1279,8 +1279,6 @@ public class ManageDeviceUtil {
                 } else if (SDKUtil.getInstance().isDeviceLeftStatus()) {
 
                     //Lower left
-                    if (SetupUtil.getInstance().isLowerRightLegPosition() && SetupUtil.getInstance().isUpperRightLegPosition()
-                            && SetupUtil.getInstance().isUpperLeftLegPosition() && SetupUtil.getInstance().isLowerLeftLegPosition()) {
 
 
                         SDKUtil.getInstance().
@@ -1324,7 +1322,6 @@ public class ManageDeviceUtil {
 
                     }
 
-                }
                 break;
 
 
