@@ -61,6 +61,7 @@ public class BLEService extends Service {
 		Log.d(TAG, "BLE Service.onStartCommand");
 		
 		super.onStartCommand(intent, flags, startId);
+		mNovusBluetoothManager = NovusLegacyBLEManager.getInstance(mBluetoothManager, BLEService.this);
 		mNovusBluetoothManager.initBLE();
 		return Service.START_NOT_STICKY;  //the service is not restarted after being killed
 	}

@@ -15,8 +15,10 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 
+import telverio.com.telverio.AppHost;
 import telverio.com.telverio.Preferences.TelverioPreferences;
 import telverio.com.telverio.model.Enums;
 import telverio.com.telverio.testunit.WornUnit;
@@ -38,6 +40,12 @@ public class BleStartupTest extends BleServiceTestBase {
         for (BluetoothGattService service : services)
             uuids.add(service.getUuid());
         assertEquals(4, uuids.size());
+    }
+
+    @Test
+    public void serviceStartedBeforeAnyClientBindsItStartsTheGattServer() {
+        Robolectric.buildService(BLEService.class).create().startCommand(0, 1);
+        AppHost.waitFor(() -> AppHost.manager().isBluetoothInitCompleted());
     }
 
     @Test
