@@ -170,10 +170,16 @@ public class WornUnit {
         return response == null ? null : response.value;
     }
 
-    /** Writes a characteristic of the app's server; returns the status answered, -1 if none. */
+    /**
+     * Writes a characteristic of the app's server, as a GATT client does only where the server
+     * offers writing; returns the status answered, -1 if none.
+     */
     public int write(String shortId, byte[] value) {
+        BluetoothGattCharacteristic characteristic = characteristic(shortId);
+        if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == 0)
+            return -1;
         int id = ++requestId;
-        callback().onCharacteristicWriteRequest(device, id, characteristic(shortId), false, true, 0, value);
+        callback().onCharacteristicWriteRequest(device, id, characteristic, false, true, 0, value);
         HostGattServerShadow.Response response = host().response(device, id);
         return response == null ? -1 : response.status;
     }

@@ -185,7 +185,7 @@ public class AddCharacteristics {
 		//add lowerDailyStepCountCharacteristic
 		uuid = AppUtil.getInstance().setUuid(NovusDataServiceUUID.BNS_BT_LOWER_DAILY_STEP_COUNT__CHARACTERISTIC_ID);
 		lowerDailyStepCountCharacteristic =   new BluetoothGattCharacteristic(uuid, 
-											BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+											BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
 											BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
 		
 		//add upperEPGDailyLogChannelCharacteristic
