@@ -102,7 +102,7 @@ public class CentralDeviceInfo extends BleCharacteristic {
      */
     public int validateData() {
 
-        // returned when the major version is too new, the leg position is unknown or the bond status is an error
+        // returned when the major version is too new, the leg position is unknown or another leg's, or the bond status is an error
         int err = 0x101;
 
         if ( majorVer > BNS_SYSTEM_VERSION__MAJOR_VERSION ) {
@@ -150,12 +150,12 @@ public class CentralDeviceInfo extends BleCharacteristic {
                 break;
         }
 
-        // This is the only step that clears err, so success requires LEFT or RIGHT. Either one
-        // passes, without comparison to the constructor's leg.
-        if ( legPosition == (byte)BNS_BT_CENTRAL_DATA__LEG_POSITION__LEFT) {
+        // This is the only step that clears err, so success requires the central's leg, LEFT or
+        // RIGHT, to be the constructor's leg.
+        if ( legPosition == (byte)BNS_BT_CENTRAL_DATA__LEG_POSITION__LEFT && mLegPosition == Enums.LegType.LEFT_LEG) {
             Log.d(TAG,  "*** Central leg position and self.legPosition are both LEFT. This is correct.");
             err = 0;
-        } else if ( legPosition == (byte)BNS_BT_CENTRAL_DATA__LEG_POSITION__RIGHT) {
+        } else if ( legPosition == (byte)BNS_BT_CENTRAL_DATA__LEG_POSITION__RIGHT && mLegPosition == Enums.LegType.RIGHT_LEG) {
             Log.d(TAG,  "*** Central leg position and self.legPosition are both RIGHT. This is correct.");
             err = 0;
         } else {

@@ -59,6 +59,17 @@ public class BleConnectionTest extends BleServiceTestBase {
     }
 
     @Test
+    public void centralReportingTheOtherLegDoesNotBond() {
+        startService();
+        BluetoothDevice central = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:98");
+
+        host().getGattServerCallback().onCharacteristicWriteRequest(central, 1, manager.mRightLeg.mServiceCharacteristics.centralDeviceInfoCharacteristic,
+                false, true, 0, new byte[]{0x00, 0x01, 0x04, 0x00, 0x00, (byte) 0xD1});
+
+        assertFalse(TelverioPreferences.getInstance().getBooleanFromPrefs(context, "BONDED_RIGHT"));
+    }
+
+    @Test
     public void lowerUnitCompletesConnectionProcessing() {
         startService();
         WornUnit unit = WornUnit.create(Enums.LegType.LEFT_LEG, false);
