@@ -189,14 +189,15 @@ public class NovusLegNetwork {
     }
 
     /**
-     * Runs on the Timer's thread and sends the refresh to the server and device recorded when the
-     * timer was started or last updated.
+     * Runs on the Timer's thread, drops the timer and sends the refresh to the server and device
+     * recorded when the timer was started or last updated.
      */
     class ConnectionTimerTask extends TimerTask {
         @Override
         public void run() {
 
             // Connection processing timed out, ask the central for a refresh.
+            cancelConnectionTimer();
             sendRefreshCommand(mLastBluetoothGattServer,mLastCmdBluetoothDevice);
         }
     }

@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
+import telverio.com.telverio.AppHost;
 import telverio.com.telverio.Preferences.TelverioPreferences;
 import telverio.com.telverio.model.Enums;
 import telverio.com.telverio.testunit.WornUnit;
@@ -82,6 +83,22 @@ public class BleConnectionTest extends BleServiceTestBase {
         assertArrayEquals(new byte[]{0x1F, 0x30}, unit.commands().get(0));
         // The unit's clock agrees with the phone's: its time is not set.
         assertEquals(1, unit.commands().size());
+    }
+
+    @Test
+    public void refreshSentWhenProcessingTimesOutIsNotSentAgainOnCompletion() {
+        WornUnit unit = startServiceWithLowerLeftUnit();
+        unit.connect();
+        idle();
+        int before = unit.commands().size();
+
+        manager.mLeftLeg.connectionProcessingTimer(manager.mGattServer, unit.device());
+        AppHost.waitFor(() -> unit.commands().size() > before);
+        unit.write("2002", new byte[]{0x01});
+        idle();
+
+        assertArrayEquals(new byte[]{0x12, 0x30}, unit.commands().get(before));
+        assertEquals(before + 1, unit.commands().size());
     }
 
     @Test
