@@ -1303,7 +1303,7 @@ public class NovusBluetoothManager extends Binder implements IL300Go {
                     isNotify = false;
                 }
                 cmd.mCharacteristic.setValue(cmd.mCommand);
-                mGattServer.notifyCharacteristicChanged(cmd.mDevice, cmd.mCharacteristic, isNotify);
+                mGattServer.notifyCharacteristicChanged(cmd.mDevice, cmd.mCharacteristic, !isNotify);
                 // Start Timer in case BLE does not respond.
                 if (cmd.mResponseNeeded) {
                     mCommandTimer = new Timer();

@@ -40,7 +40,7 @@ public class BleCommandTest extends BleServiceTestBase {
         List<HostGattServerShadow.Notification> notified = host().notifications();
         assertEquals(sent + 1, notified.size());
         assertArrayEquals(new byte[]{0x09, 0x30}, notified.get(sent).value);
-        assertFalse(notified.get(sent).confirm);
+        assertTrue(notified.get(sent).confirm);
         idle();
         notified = host().notifications();
         assertEquals(sent + 2, notified.size());
