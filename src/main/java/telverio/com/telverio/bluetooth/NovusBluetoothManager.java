@@ -402,7 +402,7 @@ public class NovusBluetoothManager extends Binder implements IL300Go {
             } else {
                 // The peripheral device info characteristic is handled by the left leg even
                 // when the leg type cannot be determined.
-                if (characteristic.getUuid() == mLeftLeg.mServiceCharacteristics.peripheralDeviceInfoCharacteristic.getUuid()) {
+                if (characteristic.getUuid().equals(mLeftLeg.mServiceCharacteristics.peripheralDeviceInfoCharacteristic.getUuid())) {
                     rec = mLeftLeg.onCharacteristicReadRequest(device, requestId, offset, characteristic);
                 } else {
                     rec = mLeftLeg.getBleResponseRec();

@@ -608,7 +608,7 @@ public class NovusLegacyBLEManager extends NovusBluetoothManager {
 				} else {
 
 					// Device info reads for an unknown leg are served by the left leg network.
-					if (characteristic.getUuid() == mLeftLeg.mServiceCharacteristics.peripheralDeviceInfoCharacteristic.getUuid()) {
+					if (characteristic.getUuid().equals(mLeftLeg.mServiceCharacteristics.peripheralDeviceInfoCharacteristic.getUuid())) {
 
 						bleResponseType = mLeftLeg.onCharacteristicReadRequest(device, requestId, offset, characteristic);
 					} else {

@@ -20,6 +20,7 @@ import telverio.com.telverio.AppHost;
 import telverio.com.telverio.Preferences.TelverioPreferences;
 import telverio.com.telverio.model.Enums;
 import telverio.com.telverio.testunit.WornUnit;
+import telverio.com.telverio.utill.AppUtil;
 
 /** B3 connect and disconnect, B4 bonding, B5 connection processing, and the unknown-leg rule. */
 public class BleConnectionTest extends BleServiceTestBase {
@@ -102,20 +103,25 @@ public class BleConnectionTest extends BleServiceTestBase {
     }
 
     @Test
-    public void requestsOfADeviceOutsideTheLegServicesAreNotSupported() {
+    public void onlyDeviceInfoIsServedToADeviceOutsideTheLegServices() {
         startService();
         BluetoothDevice stranger = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99");
         BluetoothGattService foreignService = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic foreign = new BluetoothGattCharacteristic(UUID.randomUUID(),
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        BluetoothGattCharacteristic deviceInfo = new BluetoothGattCharacteristic(AppUtil.setUuid("2100"),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
         foreignService.addCharacteristic(foreign);
+        foreignService.addCharacteristic(deviceInfo);
         BluetoothGattServerCallback callback = host().getGattServerCallback();
 
         callback.onCharacteristicReadRequest(stranger, 1, 0, foreign);
         callback.onCharacteristicWriteRequest(stranger, 2, foreign, false, true, 0, new byte[]{0x01});
+        callback.onCharacteristicReadRequest(stranger, 3, 0, deviceInfo);
 
         assertEquals(BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED, host().response(stranger, 1).status);
         assertEquals(BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED, host().response(stranger, 2).status);
+        assertEquals(BluetoothGatt.GATT_SUCCESS, host().response(stranger, 3).status);
     }
 }
