@@ -144,7 +144,7 @@ public class WriteCharacteristics {
         int mySecond = AppUtil.getInstance().convertHexValueToInt(data[5]);
 
         Time mytime = new Time();
-        mytime.set(mySecond, myMinute, myHour, myDay, myMonth, myYear + 2000);
+        mytime.set(mySecond, myMinute, myHour, myDay, myMonth - 1, myYear + 2000);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // Fields are not zero-padded; the default lenient SimpleDateFormat still parses them.
@@ -610,8 +610,8 @@ public class WriteCharacteristics {
         }
 
         // Processing continues only when the BNSEpgDailyLogStatusLogDataCorruptOrInvalid bit is
-        // set.
-        if ((logInfo & PatientDataLogStructure.BNSEpgDailyLogStatusLogDataCorruptOrInvalid) == 0) {
+        // clear.
+        if ((logInfo & PatientDataLogStructure.BNSEpgDailyLogStatusLogDataCorruptOrInvalid) != 0) {
             return 0;
         }
 
