@@ -260,7 +260,7 @@ public class NovusLegNetwork {
      * resets the retry counter and starts a fresh retry timer, dropping any older one. The device
      * must not be null, because its address is logged.
      */
-    public void sendRefreshCommand(BluetoothGattServer gattServer, BluetoothDevice device) {
+    public synchronized void sendRefreshCommand(BluetoothGattServer gattServer, BluetoothDevice device) {
         mLastCmdBluetoothDevice = device;
         mLastBluetoothGattServer = gattServer;
         Log.d(TAG, "Sending Refresh Command for " + AppUtil.getBluetoothDeviceName(mLastCmdBluetoothDevice) + " " + mLastCmdBluetoothDevice.getAddress());
@@ -279,19 +279,21 @@ public class NovusLegNetwork {
     class retryCmdTask extends TimerTask {
         @Override
         public void run() {
-            retryCounter++;
-            // The first timeout, at 5 s, re-queues the refresh once. The second, at 10 s, stops
-            // the timer, so there is at most one resend per sendRefreshCommand.
-            if (retryCounter <= 1) {
-                Log.d(TAG, "Refresh Command Timed Out for " + AppUtil.getBluetoothDeviceName(mLastCmdBluetoothDevice) + " " + mLastCmdBluetoothDevice.getAddress());
+            synchronized (NovusLegNetwork.this) {
+                retryCounter++;
+                // The first timeout, at 5 s, re-queues the refresh once. The second, at 10 s, stops
+                // the timer, so there is at most one resend per sendRefreshCommand.
+                if (retryCounter <= 1) {
+                    Log.d(TAG, "Refresh Command Timed Out for " + AppUtil.getBluetoothDeviceName(mLastCmdBluetoothDevice) + " " + mLastCmdBluetoothDevice.getAddress());
 
-                BLECommand bleCommand = new BLECommand(mLastCmdBluetoothDevice,mServiceCharacteristics.notificationOrCommandCharacteristic,NovusDataServiceUUID.BNS_BT_REQUEST_DATA_REFRESH_COMMAND_ID, true);
+                    BLECommand bleCommand = new BLECommand(mLastCmdBluetoothDevice,mServiceCharacteristics.notificationOrCommandCharacteristic,NovusDataServiceUUID.BNS_BT_REQUEST_DATA_REFRESH_COMMAND_ID, true);
 
-                mNovusBluetoothManager.queueCommand(bleCommand);
+                    mNovusBluetoothManager.queueCommand(bleCommand);
 
-            } else {
-                cancelRetryTimer();
-                Log.d(TAG, "Refresh Command Timed Out. Disconnecting... " + String.valueOf(legPosition));
+                } else {
+                    cancelRetryTimer();
+                    Log.d(TAG, "Refresh Command Timed Out. Disconnecting... " + String.valueOf(legPosition));
+                }
             }
         }
     }
@@ -321,7 +323,7 @@ public class NovusLegNetwork {
         sendNotificationCommand(mLastCmdBluetoothDevice,  cmd, blnWaitForResp);
     }
 
-    public void cancelRetryTimer() {
+    public synchronized void cancelRetryTimer() {
         if (mRetryTimer != null) {
             mRetryTimer.cancel();
             mRetryTimer = null;
