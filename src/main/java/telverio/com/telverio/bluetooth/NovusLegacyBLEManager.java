@@ -397,11 +397,12 @@ public class NovusLegacyBLEManager extends NovusBluetoothManager {
 									mTooEarlyLeftDetected = false;
 								// Posted so the work runs on the handler thread outside this
 								// synchronized callback. It reads the device field when it runs,
-								// not now.
+								// not now, and skips a leg that has disconnected since.
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										mLeftLeg.connectionProcessingTimer(mGattServer, mBluetoothDeviceLeft);
+										if (mBluetoothDeviceLeft != null)
+											mLeftLeg.connectionProcessingTimer(mGattServer, mBluetoothDeviceLeft);
 									}
 								});
 							} else if (leg == Enums.LegType.RIGHT_LEG) {
@@ -410,7 +411,8 @@ public class NovusLegacyBLEManager extends NovusBluetoothManager {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										mRightLeg.connectionProcessingTimer(mGattServer, mBluetoothDeviceRight);
+										if (mBluetoothDeviceRight != null)
+											mRightLeg.connectionProcessingTimer(mGattServer, mBluetoothDeviceRight);
 									}
 								});
 							}
