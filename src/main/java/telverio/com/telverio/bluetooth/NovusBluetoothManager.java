@@ -693,8 +693,10 @@ public class NovusBluetoothManager extends Binder implements IL300Go {
     public void stopAdvertising() {
         // Stop advertising for both legs.
         mAdvertiser = BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser();
-        mAdvertiser.stopAdvertising(mAdvLeftCallback);
-        mAdvertiser.stopAdvertising(mAdvRightCallback);
+        if (mAdvertiser != null) {
+            mAdvertiser.stopAdvertising(mAdvLeftCallback);
+            mAdvertiser.stopAdvertising(mAdvRightCallback);
+        }
         mAdvertiseLeg = Enums.LegType.NA;
         mIsAdvertising = false;
     }
@@ -985,6 +987,7 @@ public class NovusBluetoothManager extends Binder implements IL300Go {
             mGattServer.clearServices();
             mGattServer.close();
         } catch (Exception e) {
+            Log.d(TAG, "Error trying to shutdownBluetooth : " + e.toString());
         }
     }
 
