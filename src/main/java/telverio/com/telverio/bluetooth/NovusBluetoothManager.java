@@ -713,14 +713,16 @@ public class NovusBluetoothManager extends Binder implements IL300Go {
     class StopAndStartTimerTask extends TimerTask {
         @Override
         public void run() {
-            // We are stopped advertising.  So set the flag as so.
-            mIsAdvertising = false;
+            synchronized (NovusBluetoothManager.this) {
+                // We are stopped advertising.  So set the flag as so.
+                mIsAdvertising = false;
 
-            // See if we are to advertising something.
-            if (mAdvertisePending) {
-                advertiseBleData(mAdvertisePendingLeg);
-                mAdvertisePending = false;
-                mAdvertisePendingLeg = Enums.LegType.NA;
+                // See if we are to advertising something.
+                if (mAdvertisePending) {
+                    advertiseBleData(mAdvertisePendingLeg);
+                    mAdvertisePending = false;
+                    mAdvertisePendingLeg = Enums.LegType.NA;
+                }
             }
         }
     }
