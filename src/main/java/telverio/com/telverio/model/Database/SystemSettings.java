@@ -113,8 +113,6 @@ public class SystemSettings implements ISQLiteMappDatabse {
             {
                 do
                 {
-                    SystemSettings record = new SystemSettings() ;
-
                     // last_index_date holds a day count since 2000, not a timestamp. lastIndexDate
                     // is rebuilt from it.
                     lastIndexDaysSince2000 = cursor.getInt(cursor.getColumnIndex(LAST_INDEX_DATE)) ;
