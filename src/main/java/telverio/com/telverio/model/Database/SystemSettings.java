@@ -159,7 +159,7 @@ public class SystemSettings implements ISQLiteMappDatabse {
 
         // Height times the calibration factor, truncated toward zero. With height 170 and a factor
         // of 0.41, 69.7 becomes 69.
-        stepLength = (int) ((int) height * StepCountLogic.heightStepCalibration) ;
+        stepLength = (int) (height * StepCountLogic.heightStepCalibration) ;
         useMetric = 0 ;
 
         firstDayOfWeek = 0 ;
