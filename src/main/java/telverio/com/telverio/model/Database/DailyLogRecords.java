@@ -152,11 +152,11 @@ public class DailyLogRecords implements ISQLiteMappDatabse {
 
     /**
      * This method is used to sort the records by day
-     * @param epgDataArray
+     * @param dailyLogArray
      */
-    public void sortArray(ArrayList<DailyLogRecords> epgDataArray)
+    public void sortArray(ArrayList<DailyLogRecords> dailyLogArray)
     {
-        Collections.sort(epgDataArray, new DailyLogComparator());
+        Collections.sort(dailyLogArray, new DailyLogComparator());
     }
 
     public class DailyLogComparator implements Comparator<DailyLogRecords> {
