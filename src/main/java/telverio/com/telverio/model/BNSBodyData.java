@@ -420,24 +420,23 @@ public class BNSBodyData {
 	}
 
 	/**
-	 * Requires version 1.53 or later: 1.52 fails, 1.53 and 2.0 pass. These numbers repeat
-	 * ANDROID_CENTRAL_MAJOR/MINOR_VERSION, so change both together.
+	 * Requires version 1.53 or later: 1.52 fails, 1.53 and 2.0 pass.
 	 */
 	public boolean isCentralFirmwareValid(BNSEpgData epg) {
-		if(epg.appVersion1 >1)
+		if(epg.appVersion1 >ANDROID_CENTRAL_MAJOR_VERSION)
 			return true;
-		else if(epg.appVersion1 == 1 && epg.appVersion2 >= 53)
+		else if(epg.appVersion1 == ANDROID_CENTRAL_MAJOR_VERSION && epg.appVersion2 >= ANDROID_CENTRAL_MINOR_VERSION)
 			return true;
 		return false;
 	}
 
 	/**
-	 * Requires version 1.44 or later. These numbers repeat ANDROID_PERIPHERAL_MAJOR/MINOR_VERSION.
+	 * Requires version 1.44 or later.
 	 */
 	public boolean isPeripheralFirmwareValid(BNSEpgData epg) {
-		if(epg.appVersion1 >1)
+		if(epg.appVersion1 >ANDROID_PERIPHERAL_MAJOR_VERSION)
 			return true;
-		else if(epg.appVersion1 == 1 && epg.appVersion2 >= 44)
+		else if(epg.appVersion1 == ANDROID_PERIPHERAL_MAJOR_VERSION && epg.appVersion2 >= ANDROID_PERIPHERAL_MINOR_VERSION)
 			return true;
 		return false;
 	}	

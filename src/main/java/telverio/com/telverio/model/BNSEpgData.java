@@ -97,17 +97,17 @@ public class BNSEpgData {
 		boolean previousTrainOn = trainingOn;
 		boolean previousBikeOn = bikeOn;
 				
-		if(epgStatus == 1)
+		if(epgStatus == BleLegStatus.BNS_BT_EPG_STATUS__GAIT_MODE_STIM_ENABLED)
 			gaitOn = true;
 		else
 			gaitOn = false;
 		
-		if(epgStatus == 2)
+		if(epgStatus == BleLegStatus.BNS_BT_EPG_STATUS__TRAINING_MODE_STIM_ENABLED)
 			trainingOn = true;
 		else
 			trainingOn = false;
         
-        if(epgStatus == 3)
+        if(epgStatus == BleLegStatus.BNS_BT_EPG_STATUS__BIKE_MODE_STIM_ENABLED)
             bikeOn = true;
         else
             bikeOn = false;
@@ -119,7 +119,7 @@ public class BNSEpgData {
 			faulted = true;
 		else
 			faulted = false;
-		if(epgStatus == 7)
+		if(epgStatus == BleLegStatus.BNS_BT_EPG_STATUS__MANUAL_STIM)
 			manualStimOn = true;
 		else
 			manualStimOn = false;
@@ -224,7 +224,7 @@ public class BNSEpgData {
 	}
 	
 	public boolean isL100(){
-		return nodePosition == 9 || nodePosition == 10;
+		return nodePosition == CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__L100_LOWER_LEFT_LEG || nodePosition == CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__L100_LOWER_RIGHT_LEG;
 	}
 
 	public boolean isGaitOn(){
