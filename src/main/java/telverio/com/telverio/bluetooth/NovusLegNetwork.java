@@ -9,6 +9,7 @@ import android.content.Context;
 import android.util.Log;
 
 import telverio.com.telverio.Preferences.TelverioPreferences;
+import telverio.com.telverio.constants.LegStatusConsts;
 import telverio.com.telverio.constants.uuiddata.NovusDataServiceUUID;
 import telverio.com.telverio.constants.uuiddata.NovusDeviceIDServiceUUID;
 import telverio.com.telverio.eventBus.MessageEvent;
@@ -686,7 +687,7 @@ public class NovusLegNetwork {
             boolean blnForUpper = false;
             // A nodePosition of 2 or 4 marks the upper EPG as central. Any other value stores
             // false.
-            if(centralDeviceInfo.nodePosition==2 || centralDeviceInfo.nodePosition==4){
+            if(centralDeviceInfo.nodePosition==CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_LEFT_LEG || centralDeviceInfo.nodePosition==CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_RIGHT_LEG){
                 blnForUpper=true;
             }
             // Stored before the address is saved, so later commands without a device argument go
@@ -759,7 +760,7 @@ public class NovusLegNetwork {
             // Fault 1001 is posted whenever the EPG reports stimulation mode, whether or not the
             // log data is valid.
             if (bleCharacteristic.inStimulationMode) {
-                EventBus.getDefault().post(new MessageEvent("MSG_FAULT_STATUS",1001));
+                EventBus.getDefault().post(new MessageEvent("MSG_FAULT_STATUS",LegStatusConsts.EPGStimEnabledNoDailyLogData));
             }
             if (bleCharacteristic.isDataValid) {
                 if (bleCharacteristic.endOfLog) {
@@ -935,7 +936,7 @@ public class NovusLegNetwork {
            // Check for compatible firmware if we did not need to request refresh.
            if (!bnsBodyData.checkCompatibleFirmware(legPosition))
            {
-               EventBus.getDefault().post(new MessageEvent("MSG_FAULT_STATUS",1002));
+               EventBus.getDefault().post(new MessageEvent("MSG_FAULT_STATUS",LegStatusConsts.EPGFirmwareNotCompatible));
 
            }
        }

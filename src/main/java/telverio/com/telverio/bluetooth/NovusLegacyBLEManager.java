@@ -65,7 +65,7 @@ public class NovusLegacyBLEManager extends NovusBluetoothManager {
 		resetBluetoothManager();
 		mInitTimer = new Timer();
 		// The startup work runs on a timer thread 100 ms later, not on the caller's thread.
-		mInitTimer.schedule(new InitStartupTimerTask(), 100);
+		mInitTimer.schedule(new InitStartupTimerTask(), STARTUP_DELAY);
 	}
 
 	@Override
