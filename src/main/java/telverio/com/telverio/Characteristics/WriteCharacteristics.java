@@ -9,11 +9,13 @@ import telverio.com.telverio.Preferences.TelverioPreferences;
 import telverio.com.telverio.constants.DeviceDetails;
 import telverio.com.telverio.constants.FootSensor;
 import telverio.com.telverio.constants.HandleCentralDeviceInfo;
+import telverio.com.telverio.constants.LegStatusConsts;
 import telverio.com.telverio.constants.PatientDataLogStructure;
 import telverio.com.telverio.constants.uuiddata.NovusDataServiceUUID;
 import telverio.com.telverio.database.DatabaseHelper;
 import telverio.com.telverio.eventBus.MessageEvent;
 import telverio.com.telverio.model.BleDeviceDetails;
+import telverio.com.telverio.model.CentralDeviceInfo;
 import telverio.com.telverio.model.StepCount;
 import telverio.com.telverio.model.StepData;
 import telverio.com.telverio.utill.AppUtil;
@@ -84,31 +86,31 @@ public class WriteCharacteristics {
         }
         // nodePosition is only logged here; it changes no state.
         switch (nodePosition) {
-            case 1:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__NOT_APPLICABLE:
                 Log.v("", "centralDeviceIDData.nodePosition: Not Applicable");
                 break;
 
-            case 2:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_LEFT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Adult upper left leg");
                 break;
 
-            case 3:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_LOWER_LEFT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Adult lower left leg");
                 break;
 
-            case 4:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_RIGHT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Adult upper right leg");
                 break;
 
-            case 5:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_LOWER_RIGHT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Adult lower right leg");
                 break;
 
-            case 6:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__SMALL_LOWER_LEFT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Small lower left leg");
                 break;
 
-            case 7:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__SMALL_LOWER_RIGHT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Small lower right leg");
                 break;
 
@@ -203,11 +205,11 @@ public class WriteCharacteristics {
         // leg is set only for positions 2-7. Position 1 and unknown values leave it "", so every
         // later block gated on leg.equals(...) does nothing for this write.
         switch (nodePosition) {
-            case 1:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__NOT_APPLICABLE:
                 Log.v("", "centralDeviceIDData.nodePosition: Not Applicable");
                 break;
 
-            case 2:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_LEFT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Adult upper left leg");
                 // bluetoothDevice must be non-null for positions 2-7, because getAddress() is
                 // called on it.
@@ -220,7 +222,7 @@ public class WriteCharacteristics {
             // Only the lower positions (3, 5, 6, 7) record a BleDeviceDetails and set legSelected.
             // Left sets it to false and right sets it to true. The upper positions 2 and 4 only
             // set status flags.
-            case 3:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_LOWER_LEFT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Adult lower left leg");
                 Log.v("AlexLeft", "Connected from device" + bluetoothDevice.getAddress());
                 leg = "left";
@@ -235,7 +237,7 @@ public class WriteCharacteristics {
                 SetupUtil.getInstance().setLegSelected(false);
                 break;
 
-            case 4:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_RIGHT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Adult upper right leg");
                 leg = "right";
                 Log.v("AlexRight", "Connected from device" + bluetoothDevice.getAddress());
@@ -243,7 +245,7 @@ public class WriteCharacteristics {
                 SetupUtil.getInstance().setRightLeg(1);
                 break;
 
-            case 5:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_LOWER_RIGHT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Adult lower right leg");
                 Log.v("AlexLRight", "Connected from device" + bluetoothDevice.getAddress());
                 leg = "right";
@@ -258,7 +260,7 @@ public class WriteCharacteristics {
                 SDKUtil.getInstance().setBleRightDevices(bleDeviceDetailsRight);
                 break;
 
-            case 6:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__SMALL_LOWER_LEFT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Small lower left leg");
                 Log.v("AlexLeft", "Connected from device" + bluetoothDevice.getAddress());
                 leg = "left";
@@ -273,7 +275,7 @@ public class WriteCharacteristics {
                 SDKUtil.getInstance().setBleLeftDevices(bleDeviceDetailsLefts);
                 break;
 
-            case 7:
+            case CentralDeviceInfo.BNS_BT_CENTRAL_DATA__NODE_POSITION__SMALL_LOWER_RIGHT_LEG:
                 Log.v("", "centralDeviceIDData.nodePosition: Small lower right leg");
                 Log.v("AlexRight", "Connected from device" + bluetoothDevice.getAddress());
                 leg = "right";
@@ -348,14 +350,14 @@ public class WriteCharacteristics {
 
         // Conditions 1-3, 6-9 and 16 mark the leg position as active; all others clear it
         switch (legDeviceCondition) {
-            case 1:
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 16:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__GAIT_MODE_STIM_ENABLED:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__TRAINING_MODE_STIM_ENABLED:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__BIKE_MODE_STIM_ENABLED:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__GAIT_MODE_STIM_DISABLED:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__MANUAL_STIM:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__TRAINING_MODE_STIM_DISABLED:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__BIKE_MODE_STIM_DISABLED:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__BONDING:
                 // Only the flag matching bLeft and the reported leg is set. With leg "" no flag
                 // changes.
                 if (bLeft) {
@@ -374,9 +376,9 @@ public class WriteCharacteristics {
                     }
                 }
                 break;
-            case 4:
-            case 5:
-            case 17:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__NOT_PRESENT:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__PRESENT_BUT_NOT_CONNECTED:
+            case LegStatusConsts.BNS_BT_EPG_STATUS__IDLE:
             // Conditions 4, 5, 17 and any value not listed above clear the same flag.
             default:
                 if (bLeft) {
