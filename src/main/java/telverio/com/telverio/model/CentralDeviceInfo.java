@@ -111,35 +111,35 @@ public class CentralDeviceInfo extends BleCharacteristic {
         }
 
         switch ( nodePosition ) {
-            case (byte)BNS_BT_CENTRAL_DATA__NODE_POSITION__NOT_APPLICABLE:
+            case BNS_BT_CENTRAL_DATA__NODE_POSITION__NOT_APPLICABLE:
                 Log.d(TAG, "centralDeviceIDData.nodePosition: Not Applicable");
                 break;
 
-            case (byte)BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_LEFT_LEG:
+            case BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_LEFT_LEG:
                 Log.d(TAG, "centralDeviceIDData.nodePosition: Adult upper left leg");
                 // isCentralUpper is only ever set to true here and nothing in this class clears
                 // it, so it stays true across later updates.
                 isCentralUpper = true;
                 break;
 
-            case (byte)BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_LOWER_LEFT_LEG:
+            case BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_LOWER_LEFT_LEG:
                 Log.d(TAG, "centralDeviceIDData.nodePosition: Adult lower left leg");
                 break;
 
-            case (byte)BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_RIGHT_LEG:
+            case BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_UPPER_RIGHT_LEG:
                 Log.d(TAG, "centralDeviceIDData.nodePosition: Adult upper right leg");
                 isCentralUpper = true;
                 break;
 
-            case (byte)BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_LOWER_RIGHT_LEG:
+            case BNS_BT_CENTRAL_DATA__NODE_POSITION__ADULT_LOWER_RIGHT_LEG:
                 Log.d(TAG,  "centralDeviceIDData.nodePosition: Adult lower right leg");
                 break;
 
-            case (byte)BNS_BT_CENTRAL_DATA__NODE_POSITION__SMALL_LOWER_LEFT_LEG:
+            case BNS_BT_CENTRAL_DATA__NODE_POSITION__SMALL_LOWER_LEFT_LEG:
                 Log.d(TAG,  "centralDeviceIDData.nodePosition: Small lower left leg");
                 break;
 
-            case (byte)BNS_BT_CENTRAL_DATA__NODE_POSITION__SMALL_LOWER_RIGHT_LEG:
+            case BNS_BT_CENTRAL_DATA__NODE_POSITION__SMALL_LOWER_RIGHT_LEG:
                 Log.d(TAG,  "centralDeviceIDData.nodePosition: Small lower right leg");
                 break;
 
@@ -152,10 +152,10 @@ public class CentralDeviceInfo extends BleCharacteristic {
 
         // This is the only step that clears err, so success requires the central's leg, LEFT or
         // RIGHT, to be the constructor's leg.
-        if ( legPosition == (byte)BNS_BT_CENTRAL_DATA__LEG_POSITION__LEFT && mLegPosition == Enums.LegType.LEFT_LEG) {
+        if ( legPosition == BNS_BT_CENTRAL_DATA__LEG_POSITION__LEFT && mLegPosition == Enums.LegType.LEFT_LEG) {
             Log.d(TAG,  "*** Central leg position and self.legPosition are both LEFT. This is correct.");
             err = 0;
-        } else if ( legPosition == (byte)BNS_BT_CENTRAL_DATA__LEG_POSITION__RIGHT && mLegPosition == Enums.LegType.RIGHT_LEG) {
+        } else if ( legPosition == BNS_BT_CENTRAL_DATA__LEG_POSITION__RIGHT && mLegPosition == Enums.LegType.RIGHT_LEG) {
             Log.d(TAG,  "*** Central leg position and self.legPosition are both RIGHT. This is correct.");
             err = 0;
         } else {
@@ -165,9 +165,9 @@ public class CentralDeviceInfo extends BleCharacteristic {
         Log.d(TAG, "EPG Bond Status : " + bondStatus );
 
         // anything other than success, replace success or unknown is a bond error; it is logged and fails the result
-        if ((!(bondStatus  == (byte)BNS_BT_CENTRAL_DATA__BOND_STATUS__SUCCESS) &&
-                (bondStatus != (byte)BNS_BT_CENTRAL_DATA__BOND_STATUS__REPLACE_SUCCESS))
-                && (bondStatus != (byte)BNS_BT_CENTRAL_DATA__BOND_STATUS__UNKNOWN_ERROR)
+        if ((!(bondStatus  == BNS_BT_CENTRAL_DATA__BOND_STATUS__SUCCESS) &&
+                (bondStatus != BNS_BT_CENTRAL_DATA__BOND_STATUS__REPLACE_SUCCESS))
+                && (bondStatus != BNS_BT_CENTRAL_DATA__BOND_STATUS__UNKNOWN_ERROR)
                 )
         {
 

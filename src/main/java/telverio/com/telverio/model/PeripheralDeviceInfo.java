@@ -13,7 +13,7 @@ public class PeripheralDeviceInfo extends BleCharacteristic {
     public static byte BNS_BT_PERIPHERAL_DATA_RIGHT_LEG = 0x01;
 
     public static byte BNS_BT_PERIPHERAL_DATA_BOND_STATUS_UNKNOWN = 0x08;
-    private static byte transmitPower = (byte)-47;
+    private static byte transmitPower = -47;
 
     public PeripheralDeviceInfo(Enums.LegType leg){
         super(leg);
