@@ -1,5 +1,6 @@
 package telverio.com.telverio.model;
 
+import android.bluetooth.BluetoothGatt;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
@@ -98,12 +99,12 @@ public class CentralDeviceInfo extends BleCharacteristic {
 
 
     /**
-     * Returns 0 when accepted and 0x101 otherwise. The node position never changes the result.
+     * Returns 0 when accepted and GATT_FAILURE (0x101) otherwise. The node position never changes the result.
      */
     public int validateData() {
 
         // returned when the major version is too new, the leg position is unknown or another leg's, or the bond status is an error
-        int err = 0x101;
+        int err = BluetoothGatt.GATT_FAILURE;
 
         if ( majorVer > BNS_SYSTEM_VERSION__MAJOR_VERSION ) {
             Log.d("", "******ERROR***** Central's majorVersion:" + majorVer + " is greater than this device's major version " + BNS_SYSTEM_VERSION__MAJOR_VERSION );
@@ -175,7 +176,7 @@ public class CentralDeviceInfo extends BleCharacteristic {
 
             // Runs after the leg check, so a bond error overrides a valid leg. Nothing afterwards
             // resets err to 0.
-            err = 0x101;
+            err = BluetoothGatt.GATT_FAILURE;
         }
 
         return err;
