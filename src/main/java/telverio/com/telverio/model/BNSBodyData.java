@@ -283,34 +283,34 @@ public class BNSBodyData {
 	 * available.
 	 */
 	public void calculateTodayStepCount(){
-		int upperStepCount = 0;		
-		int lowerStepCount = 0;
-		int leftStepCount = 0;
-		int rightStepCount = 0;
+		int upperLeftStepCount = 0;		
+		int lowerLeftStepCount = 0;
+		int upperRightStepCount = 0;
+		int lowerRightStepCount = 0;
 		if(leftLegData.upperEpgData.isEpgAvail){
 			BleDailyStepCount ch = (BleDailyStepCount)leftLegData.uuidLegData.get(NovusDataServiceUUID.BNS_BT_UPPER_DAILY_STEP_COUNT__CHARACTERISTIC_ID); 
-			upperStepCount = ch.stepCount;
+			upperLeftStepCount = ch.stepCount;
 	    }
 		if(leftLegData.lowerEpgData.isEpgAvail){
 			BleDailyStepCount ch = (BleDailyStepCount)leftLegData.uuidLegData.get(NovusDataServiceUUID.BNS_BT_LOWER_DAILY_STEP_COUNT__CHARACTERISTIC_ID); 
-			lowerStepCount = ch.stepCount;
+			lowerLeftStepCount = ch.stepCount;
 	    }
 
 		if(rightLegData.upperEpgData.isEpgAvail){
 			BleDailyStepCount ch = (BleDailyStepCount)rightLegData.uuidLegData.get(NovusDataServiceUUID.BNS_BT_UPPER_DAILY_STEP_COUNT__CHARACTERISTIC_ID); 
-			leftStepCount = ch.stepCount;
+			upperRightStepCount = ch.stepCount;
 	    }
 		if(rightLegData.lowerEpgData.isEpgAvail){
 			BleDailyStepCount ch = (BleDailyStepCount)rightLegData.uuidLegData.get(NovusDataServiceUUID.BNS_BT_LOWER_DAILY_STEP_COUNT__CHARACTERISTIC_ID); 
-			rightStepCount = ch.stepCount;
+			lowerRightStepCount = ch.stepCount;
 	    }
 		
 		// highest count reported by any available EPG, never below zero
 		int stepCount = 0;
-		stepCount = Math.max(stepCount, upperStepCount);
-		stepCount = Math.max(stepCount, lowerStepCount);
-		stepCount = Math.max(stepCount, leftStepCount);
-		stepCount = Math.max(stepCount, rightStepCount);
+		stepCount = Math.max(stepCount, upperLeftStepCount);
+		stepCount = Math.max(stepCount, lowerLeftStepCount);
+		stepCount = Math.max(stepCount, upperRightStepCount);
+		stepCount = Math.max(stepCount, lowerRightStepCount);
 		todayStepCount = stepCount;
 	}
 	

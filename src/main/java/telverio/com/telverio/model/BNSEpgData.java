@@ -187,8 +187,8 @@ public class BNSEpgData {
 	}
 	
 	public void handleStimulationLevel(EpgPositionType pos, BleCharacteristic characteristic) {
-		BleEpgStimulationLevel bleEpgStimulationFeedback=(BleEpgStimulationLevel) characteristic;        
-        stimulationLevel = bleEpgStimulationFeedback.stimulationLevel;
+		BleEpgStimulationLevel bleEpgStimulationLevel=(BleEpgStimulationLevel) characteristic;        
+        stimulationLevel = bleEpgStimulationLevel.stimulationLevel;
 	}
 	
 	/**

@@ -9,7 +9,7 @@ public class PeripheralDeviceInfo extends BleCharacteristic {
     public static byte BNS_BT_PERIPHERAL_DATA__SYSTEM_VERSION__CURRENT_1 = 0x01;
     public static byte BNS_BT_PERIPHERAL_DATA__NODE_POSITION__NOT_APPLICABLE = 0x01;
     public static byte BNS_BT_PERIPHERAL_DATA__NODE_TYPE__MAPP = 0x02;
-    public static byte BNS_BT_PERIPHERAL_DATA_LEG_LEG = 0x00;
+    public static byte BNS_BT_PERIPHERAL_DATA_LEFT_LEG = 0x00;
     public static byte BNS_BT_PERIPHERAL_DATA_RIGHT_LEG = 0x01;
 
     public static byte BNS_BT_PERIPHERAL_DATA_BOND_STATUS_UNKNOWN = 0x08;
@@ -36,7 +36,7 @@ public class PeripheralDeviceInfo extends BleCharacteristic {
         if ( mLegPosition == Enums.LegType.RIGHT_LEG )
             bb.put(BNS_BT_PERIPHERAL_DATA_RIGHT_LEG);
         else if ( mLegPosition == Enums.LegType.LEFT_LEG )
-            bb.put(BNS_BT_PERIPHERAL_DATA_LEG_LEG);
+            bb.put(BNS_BT_PERIPHERAL_DATA_LEFT_LEG);
         else
             bb.put((byte)2);
 
