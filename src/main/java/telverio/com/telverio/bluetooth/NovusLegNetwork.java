@@ -454,7 +454,7 @@ public class NovusLegNetwork {
         return byteval;
     }
     public int onCharacteristicWriteRequest(BluetoothDevice device, int requestId,
-                                             BluetoothGattCharacteristic characteristic, boolean blnCmdWritePending, boolean responseNeeded, int offset, byte[] value) {
+                                             BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
         int status=BluetoothGatt.GATT_SUCCESS;
         try {
 
@@ -668,15 +668,15 @@ public class NovusLegNetwork {
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
             // Any leg other than LEFT_LEG uses the right key.
-            String BonedKey = "BONDED_LEFT";
+            String bondedKey = "BONDED_LEFT";
             if (legPosition == Enums.LegType.LEFT_LEG) {
-                BonedKey = "BONDED_LEFT";
+                bondedKey = "BONDED_LEFT";
             }
             else {
-                BonedKey = "BONDED_RIGHT";
+                bondedKey = "BONDED_RIGHT";
             }
             TelverioPreferences prefs = TelverioPreferences.getInstance();
-            prefs.putBooleanInPrefs(mContext.getApplicationContext(), BonedKey, true);
+            prefs.putBooleanInPrefs(mContext.getApplicationContext(), bondedKey, true);
             curEpgState = EpgState.BondingInProgress;
             // bondingInProgress is only ever set to true after construction in this class.
             bondingInProgress = true;
@@ -889,17 +889,17 @@ public class NovusLegNetwork {
      * Then it either sends the pending refresh or checks firmware.
      */
     private void handleConnectionProcessingCompleted() {
-        String BonedKey = "BONDED_LEFT";
+        String bondedKey = "BONDED_LEFT";
         if (legPosition == Enums.LegType.LEFT_LEG) {
-            BonedKey = "BONDED_LEFT";
+            bondedKey = "BONDED_LEFT";
         }
         else {
-            BonedKey = "BONDED_RIGHT";
+            bondedKey = "BONDED_RIGHT";
         }
         BNSBodyData bnsBodyData = BNSBodyData.getSingleton();
 
         TelverioPreferences prefs = TelverioPreferences.getInstance();
-        prefs.putBooleanInPrefs(mContext.getApplicationContext(), BonedKey, true);
+        prefs.putBooleanInPrefs(mContext.getApplicationContext(), bondedKey, true);
 
         // Request this leg's EPG times once after connecting.
         if (mUpdateEpgTime) {

@@ -633,7 +633,7 @@ public class NovusLegacyBLEManager extends NovusBluetoothManager {
 		@Override
 		public synchronized void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
 			int status = -1;
-			NovusLegNetwork networkEvent = null;
+			NovusLegNetwork network = null;
 
 			try {
 				super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
@@ -641,10 +641,10 @@ public class NovusLegacyBLEManager extends NovusBluetoothManager {
 				Enums.LegType leg = getLegType(device, characteristic);
 
 				if (leg == Enums.LegType.LEFT_LEG) {
-					networkEvent = mLeftLeg;
+					network = mLeftLeg;
 					status = BluetoothGatt.GATT_SUCCESS;
 				} else if (leg == Enums.LegType.RIGHT_LEG) {
-					networkEvent = mRightLeg;
+					network = mRightLeg;
 					status = BluetoothGatt.GATT_SUCCESS;
 				} else {
 					status = BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
@@ -665,8 +665,8 @@ public class NovusLegacyBLEManager extends NovusBluetoothManager {
 					deQueueCommand();
 				}
 
-				if ( networkEvent != null )
-					networkEvent.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
+				if ( network != null )
+					network.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
 
 				// Connection processing is done, so advertising from the GUI ends.
 				if (characteristic.getUuid().equals(AppUtil.setUuid(NovusDataServiceUUID.BNS_BT_CENTRAL_DONE_WITH_CONNECTION_PROCESSING__CHARACTERISTIC_ID))) {

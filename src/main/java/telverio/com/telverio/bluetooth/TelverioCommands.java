@@ -500,12 +500,12 @@ public class TelverioCommands {
         // timing command at the end is sent either way.
         if (bleEpgStimulationTiming != null) {
             // Angles are stored in steps of 5 degrees at bytes 16 and 17.
-            byte[] med = bleEpgStimulationTiming.getData();
+            byte[] timingData = bleEpgStimulationTiming.getData();
             // Float-to-byte keeps whole 5-degree steps, truncating toward zero, then keeps only
             // the low 8 bits. For example 47.0 gives 9, -12.0 gives -2, and 700.0 gives 140, which
             // is stored as 0x8C.
-            med[16] = (byte) (hipAngle / 5);
-            med[17] = (byte) (kneeAngle / 5);
+            timingData[16] = (byte) (hipAngle / 5);
+            timingData[17] = (byte) (kneeAngle / 5);
         }
         sendBleNotificationCommand(bleCommand, epgPos);
     }
