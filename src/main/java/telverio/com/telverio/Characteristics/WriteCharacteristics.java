@@ -132,7 +132,7 @@ public class WriteCharacteristics {
         return errorCode;
     }
 
-    public void handleEPGTimeCharacteristicWriteRequest(byte[] value, boolean bLeft) {
+    public void handleEPGTimeCharacteristicWriteRequest(byte[] value, boolean isUpper) {
         Log.v("Write request2", "handleEPGTimeCharacteristicWriteRequest");
         final String[] data = AppUtil.getInstance().getValueArray(value);
         if (data.length < 6) {
@@ -170,20 +170,20 @@ public class WriteCharacteristics {
 
         // Re-sync the EPG clock when it drifts more than 5 minutes (in milliseconds)
         if (Math.abs(epgTimeDiff) > 300 * 1000L) {
-            // bLeft true selects the UPPER id and false the LOWER id; the same rule applies in
-            // every handler that takes bLeft.
+            // isUpper true selects the UPPER id and false the LOWER id; the same rule applies in
+            // every handler that takes isUpper.
             byte[] insertId = NovusDataServiceUUID.BNS_BT_UPPER_EPG_TIME__CHARACTERISTIC_NOTIFICATION_ID;
-            if (!bLeft) {
+            if (!isUpper) {
                 insertId = NovusDataServiceUUID.BNS_BT_LOWER_EPG_TIME__CHARACTERISTIC_NOTIFICATION_ID;
             }
             byte[] dataSet = SDKUtil.getInstance().getNotification();
             SDKUtil.getInstance().sendNotificationToDevices(dataSet, insertId, "");
         } else {
-            Log.v("", "%@ EPG Time is within 5 min of MAPP. This is normal" + (bLeft ? "Upper" : "Lower"));
+            Log.v("", "%@ EPG Time is within 5 min of MAPP. This is normal" + (isUpper ? "Upper" : "Lower"));
         }
     }
 
-    public void handleLegStatusCharacteristicWriteRequest(byte[] value, boolean bLeft, BluetoothDevice bluetoothDevice) {
+    public void handleLegStatusCharacteristicWriteRequest(byte[] value, boolean isUpper, BluetoothDevice bluetoothDevice) {
         Log.v("Write request3", "handleLegStatusCharacteristicWriteRequest");
         final String[] arrayData = AppUtil.getInstance().getValueArray(value);
         // Seven elements are required. The three version triples in elements 7-15 are optional and
@@ -299,9 +299,9 @@ public class WriteCharacteristics {
             String app = AppUtil.getInstance().convertHexValueToInt(arrayData[10]) + "." + AppUtil.getInstance().convertHexValueToInt(arrayData[11]) + "." + AppUtil.getInstance().convertHexValueToInt(arrayData[12]);
             String soft = AppUtil.getInstance().convertHexValueToInt(arrayData[13]) + "." + AppUtil.getInstance().convertHexValueToInt(arrayData[14]) + "." + AppUtil.getInstance().convertHexValueToInt(arrayData[15]);
 
-            // bLeft picks the Top or Lower slot, and the reported leg picks left or right. At most
+            // isUpper picks the Top or Lower slot, and the reported leg picks left or right. At most
             // one slot changes per call, because leg is either "left" or "right".
-            if (bLeft) {
+            if (isUpper) {
                 if (SetupUtil.getInstance().getLeftLeg() == 1 && leg.equals("left")) {
                     DeviceDetailsUtil.getInstance().setDeviceDetailsLeftTop(null);
                     DeviceDetails details = new DeviceDetails();
@@ -358,9 +358,9 @@ public class WriteCharacteristics {
             case LegStatusConsts.BNS_BT_EPG_STATUS__TRAINING_MODE_STIM_DISABLED:
             case LegStatusConsts.BNS_BT_EPG_STATUS__BIKE_MODE_STIM_DISABLED:
             case LegStatusConsts.BNS_BT_EPG_STATUS__BONDING:
-                // Only the flag matching bLeft and the reported leg is set. With leg "" no flag
+                // Only the flag matching isUpper and the reported leg is set. With leg "" no flag
                 // changes.
-                if (bLeft) {
+                if (isUpper) {
                     if (SetupUtil.getInstance().getLeftLeg() == 1 && leg.equals("left")) {
                         SetupUtil.getInstance().setUpperLeftLegPosition(true);
                     }
@@ -381,7 +381,7 @@ public class WriteCharacteristics {
             case LegStatusConsts.BNS_BT_EPG_STATUS__IDLE:
             // Conditions 4, 5, 17 and any value not listed above clear the same flag.
             default:
-                if (bLeft) {
+                if (isUpper) {
                     if (SetupUtil.getInstance().getLeftLeg() == 1 && leg.equals("left")) {
                         SetupUtil.getInstance().setUpperLeftLegPosition(false);
                     }
@@ -409,7 +409,7 @@ public class WriteCharacteristics {
         EventBus.getDefault().post(new MessageEvent("Leg Position"));
     }
 
-    public int handleDailyStepCountCharacteristicWriteRequest(Activity activity, byte[] value, boolean bLeft) {
+    public int handleDailyStepCountCharacteristicWriteRequest(Activity activity, byte[] value, boolean isUpper) {
         Log.v("Write request4", "handleDailyStepCountCharacteristicWriteRequest");
         // The date key is taken in local time when the write arrives, so a count received just
         // after midnight is filed under the new day.
@@ -439,7 +439,7 @@ public class WriteCharacteristics {
                     errorCode += 0x101;
                     break;
                 }
-                if (bLeft) {
+                if (isUpper) {
                     // If both the left and right legs are marked, the count is filed as left.
                     if (SetupUtil.getInstance().getLeftLeg() == 1) {
                         stepData.setStepCountTodayUpperLeft(AppUtil.getInstance().convertHexValueToInt(arrayData[2] + arrayData[1]));
@@ -542,7 +542,7 @@ public class WriteCharacteristics {
         }
     }
 
-    public void handleEPGConfigurationCharacteristicWriteRequest(byte[] value, boolean bLeft) {
+    public void handleEPGConfigurationCharacteristicWriteRequest(byte[] value, boolean isUpper) {
         Log.v("Write request6", "handleEPGConfigurationCharacteristicWriteRequest");
         final String[] arrayData = AppUtil.getInstance().getValueArray(value);
         // Eighteen elements are required. The two-byte fields at 0-1 and 10-11 are read low byte
@@ -571,7 +571,7 @@ public class WriteCharacteristics {
     /**
      * Always returns 0, whichever path is taken.
      */
-    public int handleEpgDailyLogChannelCharacteristicWriteRequest(byte[] value, boolean bLeft) {
+    public int handleEpgDailyLogChannelCharacteristicWriteRequest(byte[] value, boolean isUpper) {
         Log.v("Write request7", "handleEpgDailyLogChannelCharacteristicWriteRequest");
         final String[] arrayData = AppUtil.getInstance().getValueArray(value);
         if (arrayData.length < 2) {
@@ -597,7 +597,7 @@ public class WriteCharacteristics {
                 // Status 2 sends the starting-log-index notification for the matching EPG and
                 // stops.
                 byte[] insertId = NovusDataServiceUUID.BNS_BT_UPPER_EPG_STARTING_LOG_INDEX__CHARACTERISTIC_NOTIFICATION_ID;
-                if (!bLeft) {
+                if (!isUpper) {
                     insertId = NovusDataServiceUUID.BNS_BT_LOWER_EPG_STARTING_LOG_INDEX__CHARACTERISTIC_NOTIFICATION_ID;
                 }
                 byte[] dataSet = SDKUtil.getInstance().getNotification();
@@ -707,19 +707,19 @@ public class WriteCharacteristics {
         }
     }
 
-    private void requestStepCountToday(boolean bLeft, String leg) {
+    private void requestStepCountToday(boolean isUpper, String leg) {
         Log.v("request", "requestStepCountToday");
-        // bLeft true sends the UPPER command and false the LOWER command. leg is passed to
+        // isUpper true sends the UPPER command and false the LOWER command. leg is passed to
         // sendNotificationToDevices unchanged.
         byte[] insertId = NovusDataServiceUUID.BNS_BT_REQUEST_FOR_UPPER_EPG_DAILY_STEP_COUNT__COMMAND_ID;
-        if (!bLeft) {
+        if (!isUpper) {
             insertId = NovusDataServiceUUID.BNS_BT_REQUEST_FOR_LOWER_EPG_DAILY_STEP_COUNT__COMMAND_ID;
         }
         byte[] dataSet = SDKUtil.getInstance().getNotification();
         SDKUtil.getInstance().sendNotificationToDevices(dataSet, insertId, leg);
     }
 
-    public void handleEPGStimulationFeedback(byte[] dataSet, boolean bleft) {
+    public void handleEPGStimulationFeedback(byte[] dataSet, boolean isUpper) {
         final String arrayData[] = AppUtil.getInstance().getValueArray(dataSet);
         if (arrayData.length < 1) {
             return;
@@ -727,7 +727,7 @@ public class WriteCharacteristics {
         int status = AppUtil.getInstance().convertHexValueToInt(arrayData[0]);
     }
 
-    public void handleEPGStimulationLevel(byte[] dataSet, boolean bleft) {
+    public void handleEPGStimulationLevel(byte[] dataSet, boolean isUpper) {
         final String[] arrayData = AppUtil.getInstance().getValueArray(dataSet);
         if (arrayData.length < 1) {
             return;
