@@ -15,7 +15,6 @@ import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelUuid;
 import android.util.Log;
@@ -533,7 +532,6 @@ public class NovusBluetoothManager extends Binder implements IL300Go {
     class InitStartupTimerTask extends TimerTask {
         @Override
         public void run() {
-            int currentapiVersion = Build.VERSION.SDK_INT;
             initBluetooth();
         }
     }
@@ -1178,7 +1176,6 @@ public class NovusBluetoothManager extends Binder implements IL300Go {
 
     protected Enums.LegType getLegType(BluetoothDevice aBluetoothDevice, BluetoothGattCharacteristic characteristic) {
         Enums.LegType result = Enums.LegType.NA;
-        String deviceAddr = aBluetoothDevice.getAddress();
         String deviceName = aBluetoothDevice.getName();
         if (deviceName != null) {
             if (result == Enums.LegType.NA) {
@@ -1288,7 +1285,7 @@ public class NovusBluetoothManager extends Binder implements IL300Go {
     public synchronized void deQueueCommand() {
         try {
             if (!cmdQueue.isEmpty()) {
-                BLECommand cmd = cmdQueue.remove();
+                cmdQueue.remove();
                 // See if there are additional commands in the queue.
                 if (!cmdQueue.isEmpty()) {
                     sendCommandFromQueue();

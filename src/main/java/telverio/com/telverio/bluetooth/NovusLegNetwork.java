@@ -682,8 +682,7 @@ public class NovusLegNetwork {
             bondingInProgress = true;
 
 
-            BleCharacteristic bleCharacteristic = (BleCharacteristic) getBleCharacteristic(uuid);
-            CentralDeviceInfo centralDeviceInfo = (CentralDeviceInfo) bleCharacteristic;
+            CentralDeviceInfo centralDeviceInfo = (CentralDeviceInfo) getBleCharacteristic(uuid);
             boolean blnForUpper = false;
             // A nodePosition of 2 or 4 marks the upper EPG as central. Any other value stores
             // false.

@@ -170,7 +170,6 @@ public class NovusLegacyBLEManager extends NovusBluetoothManager {
 
 	public boolean bothLegsConnected()
 	{
-		Enums.LegType connectedLeg = Enums.LegType.NA;
 		boolean leftConnected = mLeftLeg != null ? mLeftLeg.getConnectedStatus(): false;
 		boolean rightConnected = mRightLeg != null ? mRightLeg.getConnectedStatus(): false;
 
@@ -232,7 +231,6 @@ public class NovusLegacyBLEManager extends NovusBluetoothManager {
 
 	public boolean shouldAdvertiseLegacy()
 	{
-		Enums.LegType connectedLeg = Enums.LegType.NA;
 		boolean bondedLeft = TelverioPreferences.getInstance().getBooleanFromPrefs(mContext.getApplicationContext(),  "BONDED_LEFT");
 		boolean bondedRight = TelverioPreferences.getInstance().getBooleanFromPrefs(mContext.getApplicationContext(), "BONDED_RIGHT");
 		boolean leftConnected = mLeftLeg != null ? mLeftLeg.getConnectedStatus(): false;
