@@ -28,7 +28,7 @@ public class TelverioCommands {
         if (bleCommand != null) {
             Enums.LegType legType = Enums.LegType.LEFT_LEG;
             // Only LowerLeft and UpperLeft go to the left leg. Every other value, null included,
-            // goes to the right leg, so the starting value on line 23 never survives.
+            // goes to the right leg, so the starting value never survives.
             if (epgPos == Enums.EpgPositionType.LowerLeft || epgPos == Enums.EpgPositionType.UpperLeft) {
                 legType = Enums.LegType.LEFT_LEG;
             } else {
