@@ -67,17 +67,15 @@ public class BikePedalsView extends View {
                 0, 0);
 
         try {
-            // These are raw styleable indices, so they must match the attribute order of
-            // R.styleable.BikePedalsView. Reordering that declaration silently swaps values.
-            mStartAngle = a.getFloat(8, 270.0f);
-            mEndAngle = a.getFloat(4, 90.0f);
-            mRadius = a.getFloat(7, 0.7f);
-            mCrankWidth = a.getFloat(3, 0.1f);
-            mCrankHeight = a.getFloat(2, 0.45f);
-            mPedalWidth = a.getFloat(6, 0.15f);
-            mPedalHeight = a.getFloat(5, 0.17f);
-            mArcInnerRadius = a.getFloat(0, 0.3f);
-            mArcOuterRadius = a.getFloat(1, 0.4f);
+            mStartAngle = a.getFloat(R.styleable.BikePedalsView_startAngle, 270.0f);
+            mEndAngle = a.getFloat(R.styleable.BikePedalsView_endAngle, 90.0f);
+            mRadius = a.getFloat(R.styleable.BikePedalsView_radius, 0.7f);
+            mCrankWidth = a.getFloat(R.styleable.BikePedalsView_crankWidth, 0.1f);
+            mCrankHeight = a.getFloat(R.styleable.BikePedalsView_crankHeight, 0.45f);
+            mPedalWidth = a.getFloat(R.styleable.BikePedalsView_pedalWidth, 0.15f);
+            mPedalHeight = a.getFloat(R.styleable.BikePedalsView_pedalHeight, 0.17f);
+            mArcInnerRadius = a.getFloat(R.styleable.BikePedalsView_arcInnerRadius, 0.3f);
+            mArcOuterRadius = a.getFloat(R.styleable.BikePedalsView_arcOuterRadius, 0.4f);
         } finally {
             a.recycle();
         }
