@@ -289,7 +289,7 @@ public class BikePedalsView extends View {
 
         if (mShowArc) {
             // The arc radii are fractions of half the width, not the height.
-            float radius = ((float)getWidth())*0.5f;
+            float radius = getWidth()*0.5f;
 
             float innerRadius = radius*mArcInnerRadius;
             float outerRadius = radius*mArcOuterRadius;
@@ -304,7 +304,7 @@ public class BikePedalsView extends View {
             float sweepAngle = (float) (endDegrees - startDegrees);
 
             canvas.save();
-            canvas.translate(((float)getWidth())*0.5f, ((float)getHeight())*0.5f );
+            canvas.translate(getWidth()*0.5f, getHeight()*0.5f);
             Path p = new Path();
             // The path goes from the inner start point outward, along the outer arc clockwise,
             // inward, then back along the inner arc. This closes a ring sector.
@@ -312,7 +312,7 @@ public class BikePedalsView extends View {
             p.lineTo(outerRadius * (float)Math.cos(sAngle), outerRadius * (float)Math.sin(sAngle));
             p.arcTo(oval2, startDegrees, sweepAngle);
             p.lineTo(innerRadius * (float)Math.cos(eAngle), innerRadius * (float)Math.sin(eAngle));
-            p.arcTo(oval1, (float)mEndAngle, -sweepAngle);
+            p.arcTo(oval1, mEndAngle, -sweepAngle);
             canvas.drawPath(p, mArcPaint);
             canvas.restore();
         }
