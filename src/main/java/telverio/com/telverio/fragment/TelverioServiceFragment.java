@@ -1,5 +1,6 @@
 package telverio.com.telverio.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -597,9 +598,8 @@ public class TelverioServiceFragment extends BaseFragment implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
-                // -1 is Activity.RESULT_OK. Any other result means the user did not turn Bluetooth
-                // on.
-                if (resultCode != -1) {
+                // Any result other than RESULT_OK means the user did not turn Bluetooth on.
+                if (resultCode != Activity.RESULT_OK) {
                     AppUtil.showToast(getString(R.string.bluetoothNotEnabled), getActivity());
                 }
                 break;
@@ -828,7 +828,7 @@ public class TelverioServiceFragment extends BaseFragment implements View.OnClic
                     // The start and end offsets are both half the screen height, so the spinner
                     // sits fixed at mid-screen. For example, a height of 1920 px gives an offset
                     // of 960 px.
-                    int offset = (int) (height /2);
+                    int offset = height /2;
                     mSwipeRefreshLayout.setProgressViewOffset(true, offset, offset);
 
                     mSwipeRefreshLayout.setRefreshing(true);
