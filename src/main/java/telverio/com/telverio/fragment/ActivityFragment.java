@@ -764,7 +764,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
             List<BarEntry> yValues = new ArrayList<>();
             List<IBarDataSet> bars = new ArrayList<>();
             Double stepCntTotal = 0.0;
-            Double minLeftVal = 0.0;
+            Double maxLeftVal = 0.0;
 
             mBarChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
             // A new color list for every chart. It holds one color per bar, in the same order as
@@ -780,9 +780,8 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
                     else{
                         barColors.add(GRAPH_GRAY_COLOR);
                     }
-                    // Despite its name, minLeftVal holds the largest bar value seen.
-                    if (yAxisValues.get(i) > minLeftVal) {
-                        minLeftVal = yAxisValues.get(i);
+                    if (yAxisValues.get(i) > maxLeftVal) {
+                        maxLeftVal = yAxisValues.get(i);
                     }
                     stepCntTotal += yAxisValues.get(i);
                     yValues.add(stepValue);
@@ -793,19 +792,19 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 
                     // The daily step goal is turned into a distance. The threshold is dailyGoal ×
                     // stepLength × the km or miles factor.
-                    double distGoalInMiles = (SystemSettings.useMetric == 1) ?
+                    double stepDistance = (SystemSettings.useMetric == 1) ?
                             SystemSettings.stepLength * StepCountLogic.distanceToKM :
                             SystemSettings.stepLength * StepCountLogic.distanceToMiles;
 
-                    if (yAxisValues.get(i) >= SystemSettings.dailyGoal * distGoalInMiles) {
+                    if (yAxisValues.get(i) >= SystemSettings.dailyGoal * stepDistance) {
                         barColors.add(GOAL_COLOR);
                         bGoalReached = true;
                     }
                     else{
                         barColors.add(GRAPH_GRAY_COLOR);
                     }
-                    if (yAxisValues.get(i) > minLeftVal) {
-                        minLeftVal = yAxisValues.get(i);
+                    if (yAxisValues.get(i) > maxLeftVal) {
+                        maxLeftVal = yAxisValues.get(i);
                     }
                     stepCntTotal += yAxisValues.get(i);
                     yValues.add(stepValue);
@@ -851,10 +850,10 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
             BarData data = new BarData(bars);
 
             // The max value on the y axis for each graph page
-            Double yAxisMax = (Double.valueOf(SystemSettings.dailyGoal) > minLeftVal) ? Double.valueOf(SystemSettings.dailyGoal) : minLeftVal ;
+            Double yAxisMax = (Double.valueOf(SystemSettings.dailyGoal) > maxLeftVal) ? Double.valueOf(SystemSettings.dailyGoal) : maxLeftVal ;
             // if 2 times the largest value < dailyGoal then scale to the largest value
-            if (!bStepData && (minLeftVal * 2 < Double.valueOf(SystemSettings.dailyGoal)))
-                yAxisMax = minLeftVal;
+            if (!bStepData && (maxLeftVal * 2 < Double.valueOf(SystemSettings.dailyGoal)))
+                yAxisMax = maxLeftVal;
 
             // A floor on the axis top. For example, a largest distance of 0.1 miles is raised to
             // 0.2.
