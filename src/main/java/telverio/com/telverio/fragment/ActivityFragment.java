@@ -873,15 +873,15 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 
                 float yRAxisOffset;
                 float temp;
-                float mEndSize = mBarChart.getAxisLeft().getAxisMaximum() - SystemSettings.dailyGoal;
+                float endSize = mBarChart.getAxisLeft().getAxisMaximum() - SystemSettings.dailyGoal;
                 // If this new chart has no size yet, the height and therefore the offset are zero.
                 // SetRightAxis recomputes the offset when the page is shown.
-                float mContentHeight =  mBarChart.getContentRect().height();
-                float mStartSize = mBarChart.getAxisLeft().getAxisMaximum();
-                temp = (float) mContentHeight / mStartSize;
+                float contentHeight =  mBarChart.getContentRect().height();
+                float startSize = mBarChart.getAxisLeft().getAxisMaximum();
+                temp = contentHeight / startSize;
                 // The goal label is moved down by the goal's distance from the top. For example,
                 // max 6000, goal 5000 and height 300 give (6000-5000) × 300/6000 = 50.
-                yRAxisOffset = mEndSize * temp;
+                yRAxisOffset = endSize * temp;
                 mBarChart.getAxisRight().setYOffset(yRAxisOffset);
 
                 mBarChart.getAxisRight().setAxisMinimum(0f);
