@@ -563,12 +563,12 @@ public class ManageDeviceFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void EnableTouchImage(ImageView touchImage, boolean alpha){
+    private void EnableTouchImage(ImageView touchImage, boolean enable){
 
         try {
 
-            touchImage.setEnabled(alpha);
-            if(alpha){
+            touchImage.setEnabled(enable);
+            if(enable){
                 touchImage.setAlpha(1.0f);
             } else {
                 touchImage.setAlpha(0.5f);

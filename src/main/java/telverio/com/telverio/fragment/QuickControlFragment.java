@@ -1243,7 +1243,7 @@ public class QuickControlFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void bikeSettingsViewDidUpdateAngles(BikeSettingsView view, boolean onlyStartAngleUpdated, boolean onlyEndAngleUpdated) {
+    public void bikeSettingsViewDidUpdateAngles(BikeSettingsView view, boolean didUpdateStartAngle, boolean didUpdateEndAngle) {
         try {
             // Only one fallback is pending at a time. The view stays disabled until the device
             // reports matching angles or 2000 ms pass.
