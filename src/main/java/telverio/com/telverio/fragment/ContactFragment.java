@@ -55,8 +55,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void getView(View view){
-        TextView about = (TextView) view.findViewById(R.id.header);
-        about.setText(getText(R.string.contact_1_).toString().toUpperCase());
+        TextView headerText = (TextView) view.findViewById(R.id.header);
+        headerText.setText(getText(R.string.contact_1_).toString().toUpperCase());
         ImageView right_icon = (ImageView) view.findViewById(R.id.right_view);
         right_icon.setVisibility(View.GONE);
         TextView contact_2 = (TextView) view.findViewById(R.id.contact2);

@@ -56,8 +56,8 @@ public class DeviceDetails extends BaseFragment{
                 activity.onBackPressed();
             }
         });
-        TextView contact = (TextView) view.findViewById(R.id.header);
-        contact.setText(getString(R.string.device_details).toUpperCase());
+        TextView headerText = (TextView) view.findViewById(R.id.header);
+        headerText.setText(getString(R.string.device_details).toUpperCase());
         ImageView right_icon = (ImageView) view.findViewById(R.id.right_view);
         right_icon.setVisibility(View.GONE);
 

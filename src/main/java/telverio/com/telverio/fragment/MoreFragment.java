@@ -54,8 +54,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
     private void getView(View view){
         LinearLayout instruction_button = (LinearLayout) view.findViewById(R.id.pairing_instuction);
         instruction_button.setOnClickListener(this);
-        TextView about = (TextView) view.findViewById(R.id.header);
-        about.setText(getText(R.string.more).toString().toUpperCase());
+        TextView headerText = (TextView) view.findViewById(R.id.header);
+        headerText.setText(getText(R.string.more).toString().toUpperCase());
         ImageView right_icon = (ImageView) view.findViewById(R.id.right_view);
         right_icon.setVisibility(View.GONE);
 
@@ -63,8 +63,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 
         linearLayoutContact.setOnClickListener(this);
 
-        LinearLayout app = (LinearLayout) view.findViewById(R.id.about);
-        app.setOnClickListener(this);
+        LinearLayout linearLayoutAbout = (LinearLayout) view.findViewById(R.id.about);
+        linearLayoutAbout.setOnClickListener(this);
 
         LinearLayout deviceDetails = (LinearLayout) view.findViewById(R.id.device_details);
         deviceDetails.setOnClickListener(this);
