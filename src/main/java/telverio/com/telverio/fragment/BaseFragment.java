@@ -104,16 +104,12 @@ public class BaseFragment extends Fragment {
     public class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            float X = e.getX();
-            float Y = e.getY();
             mSingleTapped = true;
             return true;
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            float X = e.getX();
-            float Y = e.getY();
             mDoubleTapped = true;
             return true;
         }
@@ -141,8 +137,6 @@ public class BaseFragment extends Fragment {
         try {
             float x = event.getX();
             float y = event.getY();
-            float y_dpi = AppUtil.getInstance().convertPixelsToDp(y, mContext);
-            float x_dpi = AppUtil.getInstance().convertPixelsToDp(x, mContext);
 
             float[] eventXY = new float[]{x, y};
 

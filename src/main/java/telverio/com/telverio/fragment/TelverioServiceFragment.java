@@ -768,8 +768,6 @@ public class TelverioServiceFragment extends BaseFragment implements View.OnClic
 
         BNSLegData legData = bodyData.getLegData(event.legPosition);
 
-        Enums.LegType otherLegPosition = Enums.LegType.NA;
-
         // Report a foot sensor fault if one is set
         if (legData.fs_faultID > 0)
         {
@@ -822,7 +820,6 @@ public class TelverioServiceFragment extends BaseFragment implements View.OnClic
 
                     DisplayMetrics metrics = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    int width = metrics.widthPixels;
                     int height = metrics.heightPixels;
 
                     // The start and end offsets are both half the screen height, so the spinner
