@@ -249,8 +249,7 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
     public Fragment getTopFragment() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) return null;
         String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment;
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**

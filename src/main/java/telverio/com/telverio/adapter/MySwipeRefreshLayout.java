@@ -24,8 +24,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                MotionEvent clonedEvent = MotionEvent.obtain(ev);
-                mPrevX = clonedEvent.getX(); // save previous x
+                mPrevX = ev.getX(); // save previous x
                 mDeclined = false;
                 break;
             case MotionEvent.ACTION_MOVE:

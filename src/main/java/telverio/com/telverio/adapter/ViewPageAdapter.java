@@ -76,8 +76,7 @@ public class ViewPageAdapter extends PagerAdapter {
 
 
 	public CharSequence getPageTitle(int position) {
-		String title = graphTitles.get(position);
-		return title;
+		return graphTitles.get(position);
 	}
 
 	public boolean isViewFromObject(View view, Object object) {

@@ -135,8 +135,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = null;
-        view = inflater.inflate(R.layout.activity_graph, container, false);
+        View view = inflater.inflate(R.layout.activity_graph, container, false);
 
         mContext = inflater.getContext();
 
