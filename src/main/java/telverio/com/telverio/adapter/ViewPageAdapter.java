@@ -80,7 +80,7 @@ public class ViewPageAdapter extends PagerAdapter {
 	}
 
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class QuickControlFragment extends BaseFragment implements View.OnClickLi
     private boolean fragmentBack = false;
 
     private void getViews(View view) {
-        ((ImageView) view.findViewById(R.id.right_view)).setVisibility(View.GONE);
+        view.findViewById(R.id.right_view).setVisibility(View.GONE);
 
         bikeSettingsView = view.findViewById(R.id.bike_settings_view);
         bikeSettingsView.delegate = this;

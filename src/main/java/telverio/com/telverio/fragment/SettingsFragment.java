@@ -159,7 +159,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         TextView headerTextTextView = (TextView) view.findViewById(R.id.header);
         headerTextTextView.setText(getText(R.string.settings).toString().toUpperCase());
 
-        ((ImageView)view.findViewById(R.id.right_view)).setVisibility(View.GONE);
+        view.findViewById(R.id.right_view).setVisibility(View.GONE);
 
         imperialText = (TextView) view.findViewById(R.id.imperial);
         metricsText = (TextView) view.findViewById(R.id.metrics);
