@@ -156,8 +156,8 @@ public class QuickControlFragment extends BaseFragment implements View.OnClickLi
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.quick_control, container, false);
-        TextView heade = view.findViewById(R.id.header);
-        heade.setText(getText(R.string.manage_devices).toString().toUpperCase());
+        TextView headerText = view.findViewById(R.id.header);
+        headerText.setText(getText(R.string.manage_devices).toString().toUpperCase());
         if (getActivity() instanceof AdvertiseActivity) {
             ((AdvertiseActivity) getActivity()).visibleBottomBar();
         }
