@@ -4,14 +4,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import telverio.com.telverio.AppHost;
 import telverio.com.telverio.R;
 import telverio.com.telverio.activity.AdvertiseActivity;
 import telverio.com.telverio.fragment.ActivityFragment;
 import telverio.com.telverio.fragment.MoreFragment;
+import telverio.com.telverio.fragment.ScreenTestBase;
 import telverio.com.telverio.fragment.SettingsFragment;
 import telverio.com.telverio.utill.AppUtil;
 
@@ -19,14 +18,12 @@ import telverio.com.telverio.utill.AppUtil;
  * Base of the tests of the screens the limited build gates off: starts the app as a returning user
  * and opens a gated screen through the app's own handler, just behind the gate.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class GatedScreenTestBase {
+public abstract class GatedScreenTestBase extends ScreenTestBase {
 
     protected AdvertiseActivity main;
 
     @Before
     public void startApp() {
-        AppHost.reset();
         main = AppHost.startMain();
     }
 
@@ -39,14 +36,9 @@ public abstract class GatedScreenTestBase {
 
     /** More, then its settings row, which the limited build hides but leaves its listener. */
     protected SettingsFragment openSettings() {
-        click(main.findViewById(R.id.more_layout));
-        click(view(AppUtil.getInstance().checkIfFragmentExists(MoreFragment.class), R.id.settings));
+        tap(main.findViewById(R.id.more_layout));
+        tap(view(AppUtil.getInstance().checkIfFragmentExists(MoreFragment.class), R.id.settings));
         return (SettingsFragment) AppUtil.getInstance().checkIfFragmentExists(SettingsFragment.class);
-    }
-
-    protected static void click(View view) {
-        view.performClick();
-        AppHost.idle();
     }
 
     @SuppressWarnings("unchecked")

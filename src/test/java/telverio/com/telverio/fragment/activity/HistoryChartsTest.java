@@ -49,7 +49,7 @@ public class HistoryChartsTest extends GatedScreenTestBase {
         addLog(left, 8, second, 1400);
         AppHost.connect(left, right);
         ActivityFragment activity = openActivityTab();
-        click(view(activity, R.id.weekly));
+        tap(view(activity, R.id.weekly));
         int rightBefore = right.commands().size();
 
         pull(activity);
@@ -71,7 +71,7 @@ public class HistoryChartsTest extends GatedScreenTestBase {
         // Every page draws the goal line at the daily goal.
         assertEquals(5000f, ((BarChart) pager.getChildAt(0)).getAxisLeft().getLimitLines().get(0).getLimit(), 0f);
 
-        click(view(activity, R.id.distance_layout));
+        tap(view(activity, R.id.distance_layout));
         swipeToFirstPage(pager);
         // 4400 steps of 69 cm (the default step length) over 7 days, in miles.
         assertEquals("Daily average: 0.27 mi", average.getText().toString());
@@ -79,12 +79,12 @@ public class HistoryChartsTest extends GatedScreenTestBase {
         for (int i = 0; i < pager.getChildCount(); i++)
             assertFalse(((BarChart) pager.getChildAt(i)).getAxisRight().isEnabled());
 
-        click(view(activity, R.id.step_layout));
-        click(view(activity, R.id.monthly));
+        tap(view(activity, R.id.step_layout));
+        tap(view(activity, R.id.monthly));
         swipeToFirstPage(pager);
         assertEquals(averageText(daysUpToToday(first, Calendar.MONTH, Calendar.DAY_OF_MONTH)), average.getText().toString());
 
-        click(view(activity, R.id.yearly));
+        tap(view(activity, R.id.yearly));
         swipeToFirstPage(pager);
         assertEquals(averageText(daysUpToToday(first, Calendar.YEAR, Calendar.DAY_OF_YEAR)), average.getText().toString());
     }
@@ -95,7 +95,7 @@ public class HistoryChartsTest extends GatedScreenTestBase {
         WornUnit right = WornUnit.create(Enums.LegType.RIGHT_LEG, false);
         AppHost.connect(right);
         ActivityFragment activity = openActivityTab();
-        click(view(activity, R.id.monthly));
+        tap(view(activity, R.id.monthly));
 
         pull(activity);
         AppHost.idleFor(Duration.ofSeconds(5));

@@ -45,14 +45,14 @@ public class RefreshLogsTest extends GatedScreenTestBase {
         AppHost.connect(left, right);
         settings = openSettings();
         // A first refresh leaves each unit's last index stored: the second must still read all.
-        click(view(settings, R.id.refresh_logs_text));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
+        tap(view(settings, R.id.refresh_logs_text));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
         EventBus.getDefault().register(this);
 
-        click(view(settings, R.id.refresh_logs_text));
+        tap(view(settings, R.id.refresh_logs_text));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.update_all_logs_msg), ((TextView) confirm.findViewById(R.id.alert_message)).getText().toString());
-        click(confirm.findViewById(R.id.alert_positive));
+        tap(confirm.findViewById(R.id.alert_positive));
 
         // An entry before each unit's last moves the bar by the share of the days since the
         // oldest entry: the right unit fills the bar's first half, then the left its second.
@@ -72,8 +72,8 @@ public class RefreshLogsTest extends GatedScreenTestBase {
         WornUnit right = WornUnit.create(Enums.LegType.RIGHT_LEG, false);
         AppHost.connect(right);
         settings = openSettings();
-        click(view(settings, R.id.refresh_logs_text));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
+        tap(view(settings, R.id.refresh_logs_text));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
 
         // The unit holds no log; entries come as written here, then stop.
         right.write("0019", record(1, 10));

@@ -20,8 +20,8 @@ public class SettingsTest extends GatedScreenTestBase {
     @Test
     public void choicesAreStoredAndReadBackOnTheNextStart() {
         SettingsFragment settings = openSettings();
-        click(view(settings, R.id.metrics));
-        click(view(settings, R.id.sunday_first));
+        tap(view(settings, R.id.metrics));
+        tap(view(settings, R.id.sunday_first));
         EditText goal = view(settings, R.id.daily_goal_value);
         goal.setText("50");
         goal.onEditorAction(EditorInfo.IME_ACTION_DONE);

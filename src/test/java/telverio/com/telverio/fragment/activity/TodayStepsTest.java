@@ -36,13 +36,13 @@ public class TodayStepsTest extends GatedScreenTestBase {
         TextView total = view(activity, R.id.total_daily_step_count);
         assertEquals("6,150", total.getText().toString());
 
-        click(view(activity, R.id.distance_layout));
+        tap(view(activity, R.id.distance_layout));
         // 6150 steps of 69 cm (the default step length) in miles, then in kilometres once metric is chosen.
         assertEquals("2.64 mi", total.getText().toString());
         SettingsFragment settings = openSettings();
-        click(view(settings, R.id.metrics));
-        click(view(settings, R.id.left_view));
-        click(view(openActivityTab(), R.id.distance_layout));
+        tap(view(settings, R.id.metrics));
+        tap(view(settings, R.id.left_view));
+        tap(view(openActivityTab(), R.id.distance_layout));
         assertEquals("4.24 km", total.getText().toString());
     }
 
